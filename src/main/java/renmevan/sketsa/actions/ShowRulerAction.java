@@ -1,0 +1,97 @@
+package renmevan.sketsa.actions;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+
+import renmevan.sketsa.cookies.SVGEditorCookie;
+import renmevan.sketsa.windows.canvas.CanvasTopComponent;
+
+import org.openide.util.HelpCtx;
+import org.openide.util.Lookup;
+import org.openide.util.LookupEvent;
+import org.openide.util.LookupListener;
+import org.openide.util.NbBundle;
+import org.openide.util.Utilities;
+import org.openide.util.actions.BooleanStateAction;
+
+/**
+ * Toggle for ruler visibility that follows the editor in the global action context and keeps its
+ * state in step with that editor's canvas window.
+ */
+public class ShowRulerAction extends BooleanStateAction implements PropertyChangeListener {
+    
+    private Lookup context;
+    private Lookup.Result result ;
+    private LookupListener editorCookieLookupListener = null;
+    private SVGEditorCookie editorCookie;
+    
+    public ShowRulerAction() {
+        this(Utilities.actionsGlobalContext());
+    }
+
+    
+    private ShowRulerAction(Lookup context) {
+        super.initialize();
+        // Starts off; the lookup check at the end copies the real state from an open editor if
+        // there is one.
+        this.setBooleanState(false);
+        this.context = context;
+        this.addPropertyChangeListener(this);
+        editorCookieLookupListener = new LookupListener() {
+            public void resultChanged(LookupEvent lookupEvent) {
+                editorCookieLookupListenerResultChanged(lookupEvent);
+            }
+        };
+        result = context.lookupResult(SVGEditorCookie.class);
+        result.addLookupListener(editorCookieLookupListener);
+        // Called once directly so the state and enabled flag are right before the first lookup
+        // change.
+        editorCookieLookupListenerResultChanged(null);
+    }
+    
+    /**
+     * The action listens to its own properties; only booleanState changes are pushed to the canvas
+     * window.
+     */
+    public void propertyChange(PropertyChangeEvent evt) {
+        if (!evt.getPropertyName().equals("booleanState")) return; // NOI18N
+        if (editorCookie == null) return;
+        CanvasTopComponent canvasTC = editorCookie.getVectorCanvasTopComponent();
+        // Skips the set when the state was just copied from the window, so the two never bounce.
+        if (this.getBooleanState() != canvasTC.isRulerVisible()) {
+            canvasTC.setRulerVisible(getBooleanState());
+        }
+    }
+    
+    @Override
+    public String getName() {
+        return NbBundle.getMessage(ShowRulerAction.class, "CTL_ShowRulerAction");
+    }
+
+    public HelpCtx getHelpCtx() {
+        return HelpCtx.DEFAULT_HELP;
+    }
+    
+    private void editorCookieLookupListenerResultChanged(LookupEvent ev) {
+        Collection c = result.allInstances();
+        // With no editor in context, the last editor is kept while it is still opened, so moving
+        // focus to another window neither resets nor disables the toggle.
+        if (!c.isEmpty()) {
+            editorCookie = (SVGEditorCookie)c.iterator().next();
+            CanvasTopComponent canvasTC = editorCookie.getVectorCanvasTopComponent();
+            if (this.getBooleanState() != canvasTC.isRulerVisible()) {
+                this.setBooleanState(canvasTC.isRulerVisible());
+            }
+        } else {
+            // only reset when editor cookie is closed
+            if (editorCookie != null && !editorCookie.isOpened()) {
+                editorCookie = null;
+                this.setBooleanState(false);
+            }
+        }
+        // Enabled exactly while an editor is held.
+        setEnabled(editorCookie != null);
+    }
+
+}

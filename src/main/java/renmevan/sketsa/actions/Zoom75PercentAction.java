@@ -1,0 +1,26 @@
+package renmevan.sketsa.actions;
+
+import renmevan.sketsa.canvas.VectorCanvas;
+
+import org.openide.util.NbBundle;
+
+/**
+ * Implements Zoom 75% Action.
+ * 
+ * @see renmevan.sketsa.canvas.VectorCanvas VectorCanvas
+ * @see renmevan.sketsa.canvas.CanvasUtilities CanvasUtilities
+ */
+public class Zoom75PercentAction extends AbstractZoomAction {
+    	
+    public String getName() {
+        return NbBundle.getMessage(Zoom5PercentAction.class, "CTL_Zoom75PercentAction");
+    }
+    
+    /**
+     * Always returns 0.75 (75%), whatever the canvas's current zoom is.
+     */
+    @Override
+    public double getZoomFactor(VectorCanvas canvas) {
+        return 0.75;
+    }
+}
