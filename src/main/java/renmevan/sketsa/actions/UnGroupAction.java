@@ -50,7 +50,7 @@ public class UnGroupAction extends AbstractEditorAction {
                     // on a new line unless it is blank.
                     undoManager.cancel();
                     String msg = NbBundle.getMessage(UnGroupAction.class, "MSG_CanvasException.Text");
-                    String desc = ex.getMessage().trim();
+                    String desc = ex.getMessage() == null ? "" : ex.getMessage().trim();
                     if (desc.length() > 0) {
                         msg += System.getProperty("line.separator") + desc;
                     }

@@ -8,6 +8,7 @@ import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.nodes.CookieSet;
 import org.openide.nodes.Node;
+import org.openide.util.Lookup;
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.events.EventTarget;
@@ -69,6 +70,15 @@ public class SVGDataObject extends MultiDataObject {
     @Override
     protected Node createNodeDelegate() {
         return new SVGDataNode(this);
+    }
+    
+    /**
+      * Gets the lookup of this object: its cookie set, which the node delegate shares.
+      * @return the cookie set's lookup
+      */
+    @Override
+    public Lookup getLookup() {
+        return getCookieSet().getLookup();
     }
     
     /**
@@ -157,9 +167,12 @@ public class SVGDataObject extends MultiDataObject {
         // Registered with useCapture false; removal must use the same type and flag or the
         // listener stays attached.
         et.addEventListener("DOMSubtreeModified", domListener, false);
+        // Batik fires no DOMSubtreeModified for attribute changes
+        et.addEventListener("DOMAttrModified", domListener, false);
     }
     
     private void removeDOMEventListener(EventTarget et) {
         et.removeEventListener("DOMSubtreeModified", domListener, false);
+        et.removeEventListener("DOMAttrModified", domListener, false);
     }
 }

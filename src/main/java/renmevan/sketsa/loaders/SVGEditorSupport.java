@@ -521,10 +521,8 @@ public class SVGEditorSupport implements OpenCookie, EditCookie, CloseCookie,
         // The in-memory document is carried over so the canvas keeps its state without parsing the
         // saved file again.
         SVGDocument doc = dataObject.getSVGDocument();
-        // Uses the file from the chooser, not path, so a ".svg" or ".svgz" suffix added above
-        // points at a file that was never written. If no FileObject exists for it, DataObject.find
-        // gets null.
-        DataObject dob = DataObject.find(FileUtil.toFileObject(file));
+        // Uses path, the file just written, with any ".svg" or ".svgz" suffix added above.
+        DataObject dob = DataObject.find(FileUtil.toFileObject(FileUtil.normalizeFile(new File(path))));
         
         if (dob != null) {
             // clean up

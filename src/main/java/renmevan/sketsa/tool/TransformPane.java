@@ -533,6 +533,8 @@ public class TransformPane extends javax.swing.JPanel
         Dimension size = new Dimension(220,220);
         setPreferredSize(size);
         setMinimumSize(size);
+        // the translate card shows first, so it is the chosen transform until a button is clicked
+        setTransform(TRANSFORM_TRANSLATE);
     }
 
     public void setVectorCanvas(VectorCanvas canvas) {
@@ -566,8 +568,8 @@ public class TransformPane extends javax.swing.JPanel
         
         AffineTransform at = new AffineTransform();
         
-        // transform is only set by transformButtonActionPerformed, so a toolbar button must have
-        // been clicked before this method is called.
+        // transform is set by transformButtonActionPerformed, first for the translate card at
+        // construction.
         if (this.transform.equals(TRANSFORM_TRANSLATE)) {
             try {
                 double tx = Double.parseDouble(txField.getText().trim());
@@ -585,7 +587,7 @@ public class TransformPane extends javax.swing.JPanel
                 return;
             }
         } else if (this.transform.equals(TRANSFORM_SCALE)) {
-            Rectangle2D rect = canvas.getCanvasSelection().getSelectionBounds2D();
+            Rectangle2D rect = getSelectionBounds2D();
             
             try {
                 double sx = Double.parseDouble(sxField.getText().trim());
@@ -640,7 +642,7 @@ public class TransformPane extends javax.swing.JPanel
                 return;
             }
         } else if (this.transform.equals(TRANSFORM_SKEW)) {
-            Rectangle2D rect = canvas.getCanvasSelection().getSelectionBounds2D();
+            Rectangle2D rect = getSelectionBounds2D();
 
             try {
                 double skewX;
@@ -764,6 +766,18 @@ public class TransformPane extends javax.swing.JPanel
             // is never left behind.
             undoManager.end();
             canvas.refresh();
+        }
+    }
+
+    /**
+     * Returns the selection bounds in document coordinates; the canvas gives them in pixels.
+     */
+    private Rectangle2D getSelectionBounds2D() {
+        Rectangle2D rect = canvas.getCanvasSelection().getSelectionBounds2D();
+        try {
+            return rect == null ? null : canvas.getTransform(true).createInverse().createTransformedShape(rect).getBounds2D();
+        } catch (NoninvertibleTransformException e) {
+            return rect;
         }
     }
 

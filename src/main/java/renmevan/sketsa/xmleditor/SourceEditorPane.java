@@ -251,8 +251,12 @@ public class SourceEditorPane extends JPanel
         
         this.popup = MenuFactory.createPopupMenu(bundle, actionMap, "PopupMenu");
 
-        // configure keys and shortcuts
-        InputMap keys = this.getInputMap();
+        // configure keys and shortcuts: each key names its action object, which the action map
+        // resolves, and fires while the editor inside this pane has focus
+        InputMap keys = this.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        for (Action a : actionMap.values()) {
+            this.getActionMap().put(a, a);
+        }
 
         // Accelerators are read from the actions after MenuFactory.configureActionMap has filled
         // them from the bundle, so that call must come first.

@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
@@ -143,6 +144,16 @@ public class CanvasTopComponent extends TopComponent {
         unitButton.setMargin(new Insets(0, 0, 0, 0));
         unitButton.setFocusPainted(false);
         unitButton.setFocusable(false);
+        unitButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent evt) {
+                // a click steps the rulers to the next unit
+                unitType = getNextUnitType();
+                unitButton.setText(unitTypeToString(unitType));
+                horizontalRuler.setUnitType(unitType);
+                verticalRuler.setUnitType(unitType);
+            }
+        });
         scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, unitButton);
         add(scrollPane, BorderLayout.CENTER);
 

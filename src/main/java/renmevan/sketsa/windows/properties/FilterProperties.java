@@ -204,7 +204,7 @@ public class FilterProperties extends AbstractGraphicsProperties {
             }
         }
         
-        if (multiFilterURI) {
+        if (multiFilterURI || filterURI == null) {
             // filterTypeBlankRadio is in the button group but on no panel. Selecting it only
             // clears the visible None radio.
             filterTypeBlankRadio.setSelected(true);

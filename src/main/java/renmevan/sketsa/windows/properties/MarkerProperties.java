@@ -413,7 +413,7 @@ public class MarkerProperties extends AbstractGraphicsProperties {
 
         // Mixed values clear both controls. Only "none" selects the None radio. A single id
         // selects the Blank radio and shows the id in the combo.
-        if (multiMarkerStartURI) {
+        if (multiMarkerStartURI || markerStartURI == null) {
             markerStartBlankRadio.setSelected(true);
             markerStartURICombo.setSelectedIndex(-1);
         } else if (markerStartURI.equals("none")) {
@@ -424,7 +424,7 @@ public class MarkerProperties extends AbstractGraphicsProperties {
             markerStartURICombo.setSelectedItem(markerStartURI);
         }
 
-        if (multiMarkerMidURI) {
+        if (multiMarkerMidURI || markerMidURI == null) {
             markerMidBlankRadio.setSelected(true);
             markerMidURICombo.setSelectedIndex(-1);
         } else if (markerMidURI.equals("none")) {
@@ -435,7 +435,7 @@ public class MarkerProperties extends AbstractGraphicsProperties {
             markerMidURICombo.setSelectedItem(markerMidURI);
         }
 
-        if (multiMarkerEndURI) {
+        if (multiMarkerEndURI || markerEndURI == null) {
             markerEndBlankRadio.setSelected(true);
             markerEndURICombo.setSelectedIndex(-1);
         } else if (markerEndURI.equals("none")) {

@@ -22,7 +22,6 @@ public abstract class AbstractFilterPrimitiveProperty extends JPanel implements 
         refreshProperties();
     }
 
-    @Override
     @Deprecated
     public void refreshProperty() {
        refreshProperties();

@@ -1,0 +1,184 @@
+package renmevan.sketsa.windows.defs.filter.primitive;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import renmevan.sketsa.undo.DOMUndoManager;
+import renmevan.sketsa.util.DataTypeUtilities;
+
+import org.w3c.dom.svg.SVGFEMergeElement;
+
+/**
+ * Property panel for an feMerge filter primitive. It shows the x, y, width, height and result
+ * attributes and writes edits back to the DOM inside one undo step. The inputs are the feMergeNode
+ * children, added from the filter editor.
+ */
+public class FEMergeProperty extends AbstractFilterPrimitiveProperty {
+
+    /** always check this before updating the DOM to avoid unnecessary update */
+    private boolean editing = false;
+    /** always check this before updating the DOM to avoid unnecessary GUI update */
+    private boolean refreshing = false;
+
+    protected JTextField xField;
+    protected JTextField yField;
+    protected JTextField wField;
+    protected JTextField hField;
+    protected JTextField resultField;
+
+    /** Creates new form FEMergeProperty */
+    public FEMergeProperty() {
+        initComponents();
+        initEventHandler();
+    }
+
+    private void initComponents() {
+        xField = new JTextField();
+        yField = new JTextField();
+        wField = new JTextField();
+        hField = new JTextField();
+        resultField = new JTextField();
+
+        setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+        setLayout(new GridBagLayout());
+        addRow(this, 0, "x", xField);
+        addRow(this, 1, "y", yField);
+        addRow(this, 2, "width", wField);
+        addRow(this, 3, "height", hField);
+        addRow(this, 4, "result", resultField);
+        // The filler row takes the extra height, so the rows above stay packed at the top.
+        addSpan(this, 5, new JPanel(), 1.0);
+    }
+
+    /**
+     * Adds a label and a component in the given grid row.
+     */
+    private static void addRow(JPanel panel, int row, String label, JComponent comp) {
+        int top = (row == 0) ? 0 : 6;
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = row;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
+        gridBagConstraints.insets = new Insets(top, 0, 0, 6);
+        panel.add(new JLabel(label), gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = row;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.insets = new Insets(top, 0, 0, 0);
+        panel.add(comp, gridBagConstraints);
+    }
+
+    /**
+     * Adds a component spanning both columns; weighty 1 makes it take the extra height.
+     */
+    private static void addSpan(JPanel panel, int row, JComponent comp, double weighty) {
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = row;
+        gridBagConstraints.gridwidth = 2;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weighty = weighty;
+        gridBagConstraints.insets = new Insets(6, 0, 0, 0);
+        panel.add(comp, gridBagConstraints);
+    }
+
+    private void initEventHandler() {
+        ActionListener fieldActionHandler = new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                updateDOM();
+            }
+        };
+        xField.addActionListener(fieldActionHandler);
+        yField.addActionListener(fieldActionHandler);
+        wField.addActionListener(fieldActionHandler);
+        hField.addActionListener(fieldActionHandler);
+        resultField.addActionListener(fieldActionHandler);
+    }
+
+    /**
+     * Refresh feMerge properties to match SVG properties
+     */
+    public void refreshProperties() {
+        if (element == null) {
+            return;
+        }
+        if (editing) {
+            return;
+        }
+        refreshing = true;
+        try {
+            SVGFEMergeElement elt = (SVGFEMergeElement) element;
+            xField.setText(elt.getX().getBaseVal().getValueAsString());
+            yField.setText(elt.getY().getBaseVal().getValueAsString());
+            wField.setText(elt.getWidth().getBaseVal().getValueAsString());
+            hField.setText(elt.getHeight().getBaseVal().getValueAsString());
+            resultField.setText(elt.getResult().getBaseVal());
+        } finally {
+            refreshing = false;
+        }
+    }
+
+    /**
+     * Writes every field to the element in order: x, y, width, height, result.
+     */
+    private void updateDOM() {
+        if (refreshing) {
+            return;
+        }
+        editing = true;
+        DOMUndoManager undoManager = canvas.getUndoManager();
+        undoManager.start("Change feMerge properties");
+        try {
+            setOrRemove("x", xField.getText().trim(), "0%");
+            setOrRemove("y", yField.getText().trim(), "0%");
+            String text = wField.getText().trim();
+            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
+                throw new RuntimeException("A negative width value is an error.");
+            }
+            setOrRemove("width", text, "100%");
+            text = hField.getText().trim();
+            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
+                throw new RuntimeException("A negative height value is an error.");
+            }
+            setOrRemove("height", text, "100%");
+
+            setOrRemove("result", resultField.getText().trim(), null);
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "Value Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        } finally {
+            undoManager.end();
+            editing = false;
+            // Reloads every field, which also replaces rejected text with the stored values.
+            refreshProperties();
+        }
+    }
+
+    /**
+     * Writes the value, or removes the attribute when it equals the default; with a null default
+     * an empty value removes it.
+     */
+    private void setOrRemove(String attrName, String text, String defaultStr) {
+        boolean isDefault = (defaultStr == null) ? (text.length() == 0)
+                : (text.equals(defaultStr) || DataTypeUtilities.identicalLength(text, defaultStr));
+        if (isDefault) {
+            element.removeAttributeNS(null, attrName);
+        } else {
+            element.setAttributeNS(null, attrName, text);
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package renmevan.sketsa.canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
+import org.apache.batik.util.XMLResourceDescriptor;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.svg.SVGDocument;
+import org.w3c.dom.svg.SVGElement;
+
+/** The canvas renders its document at the zoom factor and edits the selection. */
+public class VectorCanvasTest {
+
+    static VectorCanvas canvas(String content) throws Exception {
+        SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(XMLResourceDescriptor.getXMLParserClassName());
+        SVGDocument doc = factory.createSVGDocument("file:/tmp/test.svg", new StringReader(
+                "<svg xmlns='http://www.w3.org/2000/svg' width='100' height='50'>" + content + "</svg>"));
+        VectorCanvas canvas = new VectorCanvas();
+        canvas.setBackground(Color.WHITE);
+        canvas.setSVGDocument(doc);
+        return canvas;
+    }
+
+    private static BufferedImage paint(VectorCanvas canvas) {
+        canvas.setSize(canvas.getPreferredSize());
+        BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2d = image.createGraphics();
+        canvas.paint(g2d);
+        g2d.dispose();
+        return image;
+    }
+
+    private static void select(VectorCanvas canvas, String... ids) {
+        List<SVGElement> list = new ArrayList<SVGElement>();
+        for (String id : ids) {
+            list.add((SVGElement) canvas.getSVGDocument().getElementById(id));
+        }
+        canvas.getCanvasSelection().setSelectionList(list);
+    }
+
+    private static List<String> childIds(Element parent) {
+        List<String> ids = new ArrayList<String>();
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            ids.add(((Element) n).getAttribute("id"));
+        }
+        return ids;
+    }
+
+    @Test
+    public void documentRenders() throws Exception {
+        VectorCanvas canvas = canvas("<rect x='10' y='10' width='20' height='20' fill='#ff0000'/>");
+        BufferedImage image = paint(canvas);
+        assertEquals(new Dimension(100, 50), new Dimension(image.getWidth(), image.getHeight()));
+        assertEquals(0xff0000, image.getRGB(20, 20) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(50, 20) & 0xffffff);
+    }
+
+    @Test
+    public void zoomScalesViewAndRendering() throws Exception {
+        VectorCanvas canvas = canvas("<rect x='10' y='10' width='20' height='20' fill='#ff0000'/>");
+        canvas.setZoomFactor(2);
+        BufferedImage image = paint(canvas);
+        assertEquals(new Dimension(200, 100), new Dimension(image.getWidth(), image.getHeight()));
+        assertEquals(0xff0000, image.getRGB(55, 55) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(65, 65) & 0xffffff);
+        // a DOM edit shows at once, and growing the document resizes the canvas
+        canvas.getModel().getSVGSVGElement().setAttributeNS(null, "width", "150");
+        canvas.refresh();
+        assertEquals(new Dimension(300, 100), canvas.getPreferredSize());
+    }
+
+    @Test
+    public void groupThenUngroupKeepsOrderAndTransform() throws Exception {
+        VectorCanvas canvas = canvas("<rect id='a' width='5' height='5'/>"
+                + "<g id='g' transform='translate(10,0)'><rect id='b' width='5' height='5' transform='scale(2)'/></g>"
+                + "<rect id='c' width='5' height='5'/>");
+        Element root = canvas.getSVGDocument().getDocumentElement();
+        select(canvas, "c", "a");
+        canvas.groupSelection();
+        SVGElement group = canvas.getCanvasSelection().getSelectionList().get(0);
+        assertEquals(Arrays.asList("g", ""), childIds(root));
+        assertEquals(Arrays.asList("a", "c"), childIds(group));
+        assertSame(group, root.getLastChild());
+        assertNotNull(canvas.getModel().getGraphicsNode(group));
+
+        select(canvas, "g");
+        canvas.ungroupSelection();
+        Element b = canvas.getSVGDocument().getElementById("b");
+        assertSame(root, b.getParentNode());
+        assertEquals("translate(10,0) scale(2)", b.getAttribute("transform"));
+        assertEquals(Arrays.asList(b), canvas.getCanvasSelection().getSelectionList());
+    }
+
+    @Test
+    public void moveUpKeepsSelectedBlockInOrder() throws Exception {
+        VectorCanvas canvas = canvas("<line id='a'/><line id='b'/><line id='c'/><line id='d'/>");
+        select(canvas, "c", "b");
+        canvas.moveUpSelection();
+        Element root = canvas.getSVGDocument().getDocumentElement();
+        assertEquals(Arrays.asList("a", "d", "b", "c"), childIds(root));
+        canvas.moveUpSelection();
+        canvas.moveUpSelection();
+        assertEquals(Arrays.asList("a", "d", "b", "c"), childIds(root));
+        canvas.moveBottomSelection();
+        assertEquals(Arrays.asList("b", "c", "a", "d"), childIds(root));
+    }
+
+    @Test
+    public void impossibleCommandsThrowReadableMessages() throws Exception {
+        VectorCanvas canvas = canvas("<line id='a'/><g id='g'><line id='b'/></g>");
+        select(canvas, "a", "b");
+        try {
+            canvas.groupSelection();
+            fail();
+        } catch (IllegalStateException ex) {
+            assertEquals("Only elements that share the same parent can be grouped.", ex.getMessage());
+        }
+        select(canvas, "a");
+        try {
+            canvas.ungroupSelection();
+            fail();
+        } catch (IllegalStateException ex) {
+            assertNotNull(ex.getMessage());
+        }
+        canvas.getCanvasSelection().setSelectionList(new ArrayList<SVGElement>(
+                Arrays.asList((SVGElement) canvas.getSVGDocument().getDocumentElement())));
+        try {
+            canvas.moveTopSelection();
+            fail();
+        } catch (IllegalStateException ex) {
+            assertNotNull(ex.getMessage());
+        }
+        // nothing was changed by the failed commands
+        assertEquals(Arrays.asList("a", "g"), childIds(canvas.getSVGDocument().getDocumentElement()));
+    }
+}
