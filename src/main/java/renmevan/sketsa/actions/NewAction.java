@@ -14,6 +14,10 @@ import org.openide.loaders.DataObject;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.actions.CallableSystemAction;
+import org.apache.batik.bridge.BridgeContext;
+import org.apache.batik.bridge.GVTBuilder;
+import org.apache.batik.bridge.UserAgentAdapter;
+import org.apache.batik.dom.svg.SVGOMDocument;
 import org.w3c.dom.svg.SVGDocument;
 
 /**
@@ -43,6 +47,13 @@ public final class NewAction extends CallableSystemAction {
                 try {
                     newDocPane.validateValue();
                     doc = newDocPane.createSVGDocument();
+                    // the rendering properties are written through a CSS engine, which a bridge
+                    // context lends the document; the canvas makes its own afterwards
+                    BridgeContext ctx = new BridgeContext(new UserAgentAdapter());
+                    new GVTBuilder().build(ctx, doc);
+                    newDocPane.updateSVGProperties(doc);
+                    ctx.dispose();
+                    ((SVGOMDocument) doc).setCSSEngine(null);
                     valid = true;
                 } catch (Exception ex) {
                     // ask user to reenter value

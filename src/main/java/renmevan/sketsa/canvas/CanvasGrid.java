@@ -11,7 +11,8 @@ import java.awt.Rectangle;
 public class CanvasGrid {
 
     private int gridSize = 10;
-    private Color color = new Color(220, 220, 220);
+    /** Translucent, so strokes lying on grid lines still show through. */
+    private Color color = new Color(0, 0, 0, 35);
 
     /**
      * Returns the grid spacing.

@@ -94,6 +94,8 @@ public class VectorCanvas extends JComponent {
 
             @Override
             public void mousePressed(MouseEvent evt) {
+                // a press takes the keys back, e.g. from the zoom combo's editor
+                requestFocusInWindow();
                 if (canvasSelection.isEnabled()) canvasSelection.mousePressed(evt);
                 Tool t = getBoundTool();
                 if (t != null) t.mousePressed(evt);

@@ -12,6 +12,7 @@ import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.svg.SVGTextContentElement;
 
 import renmevan.sketsa.options.CodeFormatOptions;
 
@@ -200,8 +201,14 @@ public final class SVGWriter {
         return prefix;
     }
 
-    /** Tells whether the element holds elements only, white space aside, and may be laid out. */
+    /**
+     * Tells whether the element holds elements only, white space aside, and may be laid out.
+     * Text content never is: a line break between its spans would read back as a space.
+     */
     private static boolean isElementOnly(Element elt) {
+        if (elt instanceof SVGTextContentElement) {
+            return false;
+        }
         for (Node p = elt; p instanceof Element; p = p.getParentNode()) {
             String space = ((Element) p).getAttributeNS(XML_NS, "space");
             if (space.length() > 0) {

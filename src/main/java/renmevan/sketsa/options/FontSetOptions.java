@@ -15,6 +15,8 @@ public final class FontSetOptions {
 
     private static final FontSetOptions INSTANCE = new FontSetOptions();
     private static final String KEY = "fontSetList";
+    /** the generic CSS families, one set each, until the user edits the sets */
+    private static final String DEFAULT = "serif\nsans-serif\nmonospace";
     private final Preferences prefs = NbPreferences.forModule(FontSetOptions.class);
 
     private FontSetOptions() {
@@ -30,11 +32,11 @@ public final class FontSetOptions {
 
     /**
      * Returns a copy of the font sets.
-     * @return the list of font sets, empty by default
+     * @return the list of font sets, the generic families by default
      */
     public List<List<String>> getFontSetList() {
         List<List<String>> list = new ArrayList<List<String>>();
-        for (String line : prefs.get(KEY, "").split("\n")) {
+        for (String line : prefs.get(KEY, DEFAULT).split("\n")) {
             if (line.length() > 0) {
                 list.add(new ArrayList<String>(Arrays.asList(line.split("\t"))));
             }

@@ -1,5 +1,6 @@
 package renmevan.sketsa.tool;
 
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.BorderFactory;
@@ -27,6 +28,7 @@ public class CanvasBackgroundPane extends JPanel {
         JLabel label = new JLabel(NbBundle.getMessage(CanvasBackgroundPane.class, "CTL_BackgroundColor.Text"));
         label.setLabelFor(colorButton);
         colorButton.setText(" ");
+        colorButton.setPreferredSize(new Dimension(48, 24));
         add(label);
         add(colorButton);
     }

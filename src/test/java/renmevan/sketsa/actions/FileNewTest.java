@@ -25,13 +25,14 @@ import org.w3c.dom.Element;
  */
 public class FileNewTest {
 
-    /** A page 100 mm wide opens untitled, held in memory. */
+    /** A page 100 mm wide with crisp edges opens untitled, held in memory. */
     @Test
     public void newDocumentOfChosenSizeAndUnit() throws Exception {
         final Set<TopComponent> before = new HashSet<TopComponent>(TopComponent.getRegistry().getOpened());
         EventQueue.invokeLater(() -> SystemAction.get(NewAction.class).performAction());
         FileJobs.answer(d -> {
             FileJobs.choose(d, "millimeter");
+            FileJobs.choose(d, "crispEdges");
             EditorFixture.find(d, JTextField.class).setText("100");
             EditorFixture.click(d, "OK");
         });
@@ -47,6 +48,7 @@ public class FileNewTest {
         Element root = tc[0].getVectorCanvas().getSVGDocument().getDocumentElement();
         assertEquals("100.0mm", root.getAttribute("width"));
         assertTrue(root.getAttribute("height").endsWith("mm"));
+        assertEquals("the chosen rendering hint", "crispEdges", root.getAttribute("shape-rendering"));
         assertTrue(tc[0].getDisplayName().startsWith("Untitled"));
         assertNull("written to disk", FileUtil.toFile(tc[0].getSVGDataObject().getPrimaryFile()));
     }

@@ -3,6 +3,7 @@ package renmevan.sketsa.canvas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
@@ -80,6 +81,16 @@ public class VectorCanvasTest {
         canvas.getModel().getSVGSVGElement().setAttributeNS(null, "width", "150");
         canvas.refresh();
         assertEquals(new Dimension(300, 100), canvas.getPreferredSize());
+    }
+
+    @Test
+    public void gridLetsAStrokeOnAGridLineShow() throws Exception {
+        VectorCanvas canvas = canvas("<line x1='0' y1='20' x2='100' y2='20' stroke='#000000' stroke-width='2'/>");
+        canvas.setGridVisible(true);
+        BufferedImage image = paint(canvas);
+        // a snapped stroke lies on a grid line and stays dark; plain paper only tints
+        assertTrue((image.getRGB(55, 20) & 0xff) < 60);
+        assertTrue((image.getRGB(55, 25) & 0xff) > 200);
     }
 
     @Test

@@ -42,6 +42,10 @@ public class SVGWriterTest {
         text.setAttributeNS(null, "id", "t");
         text.appendChild(doc.createTextNode("  1 < 2 & 3  "));
         add(g, "image").setAttributeNS(XLINK_NS, "href", "a.png");
+        Element spans = add(g, "text");
+        spans.setAttributeNS(null, "id", "spans");
+        add(spans, "tspan").appendChild(doc.createTextNode("He"));
+        add(spans, "tspan").appendChild(doc.createTextNode("lo"));
         return doc;
     }
 
@@ -89,6 +93,7 @@ public class SVGWriterTest {
         SVGDocument back = parse(write(doc, null));
 
         assertEquals(dump(doc.getDocumentElement()), dump(back.getDocumentElement()));
+        assertEquals("no layout white space between spans", 2, back.getElementById("spans").getChildNodes().getLength());
     }
 
     @Test

@@ -1,9 +1,10 @@
 package renmevan.sketsa.canvas.tool;
 
+import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import renmevan.sketsa.canvas.VectorCanvas;
@@ -19,6 +20,8 @@ public abstract class ZoomTool extends AbstractTool {
     /** The press point in canvas pixels and the zoom at that time. */
     private Point pressPoint;
     private double pressZoomFactor;
+    /** The press point in the enclosing viewport, where it must stay; null without a viewport. */
+    private Point pressInViewport;
 
     /**
      * Set the VectorCanvas for this tool
@@ -40,6 +43,9 @@ public abstract class ZoomTool extends AbstractTool {
         if (!SwingUtilities.isLeftMouseButton(evt)) return;
         pressPoint = evt.getPoint();
         pressZoomFactor = canvas.getZoomFactor();
+        // Taken before the zoom: the canvas may sit centred in a larger view, which moves it.
+        JViewport viewport = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, canvas);
+        pressInViewport = viewport == null ? null : SwingUtilities.convertPoint(canvas, pressPoint, viewport);
     }
 
     /**
@@ -48,16 +54,22 @@ public abstract class ZoomTool extends AbstractTool {
      */
     @Override
     public void mouseClicked(MouseEvent evt) {
-        if (!SwingUtilities.isLeftMouseButton(evt) || pressPoint == null) return;
+        if (!SwingUtilities.isLeftMouseButton(evt) || pressInViewport == null) return;
         final double scale = canvas.getZoomFactor() / pressZoomFactor;
         if (scale == 1.0) return;
-        final Point p = pressPoint;
+        final Point p = new Point((int) Math.round(pressPoint.x * scale), (int) Math.round(pressPoint.y * scale));
+        final Point v = pressInViewport;
         final VectorCanvas c = canvas;
-        final Rectangle view = c.getVisibleRect();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                view.translate((int) Math.round(p.x * scale) - p.x, (int) Math.round(p.y * scale) - p.y);
-                c.scrollRectToVisible(view);
+                JViewport viewport = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, c);
+                if (viewport == null) return;
+                Point q = SwingUtilities.convertPoint(c, p, viewport.getView());
+                Dimension extent = viewport.getExtentSize();
+                Dimension size = viewport.getView().getSize();
+                int x = Math.max(0, Math.min(q.x - v.x, size.width - extent.width));
+                int y = Math.max(0, Math.min(q.y - v.y, size.height - extent.height));
+                viewport.setViewPosition(new Point(x, y));
             }
         });
     }

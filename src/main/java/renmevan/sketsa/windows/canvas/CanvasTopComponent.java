@@ -47,6 +47,7 @@ import javax.swing.event.MouseInputAdapter;
 import renmevan.sketsa.Application;
 import renmevan.sketsa.canvas.Ruler;
 import renmevan.sketsa.canvas.VectorCanvas;
+import renmevan.sketsa.cookies.SVGEditorCookie;
 import renmevan.sketsa.loaders.SVGDataObject;
 import renmevan.sketsa.registration.RegistrationManager;
 import renmevan.sketsa.undo.DOMUndoManager;
@@ -106,6 +107,21 @@ public class CanvasTopComponent extends TopComponent {
     private JPopupMenu popupMenu;
     private boolean popupMenuValid = false;
 
+    /**
+     * Returns the editor of the canvas window shown in the editor area. A tool window opened
+     * while another tool window is active finds no editor in the global context, so it follows
+     * this one.
+     * @return the editor cookie, or <code>null</code> if no canvas window is showing
+     */
+    public static SVGEditorCookie findShownEditorCookie() {
+        for (TopComponent tc : TopComponent.getRegistry().getOpened()) {
+            if (tc instanceof CanvasTopComponent && tc.isShowing()) {
+                return tc.getLookup().lookup(SVGEditorCookie.class);
+            }
+        }
+        return null;
+    }
+    
     /**
      * Constructor
      */
@@ -170,6 +186,8 @@ public class CanvasTopComponent extends TopComponent {
         zoomCombo.setMaximumRowCount(zoomValues.length);
         zoomCombo.setFocusable(false);
         zoomCombo.setEditable(true);
+        // the editor copies the combo's focusability; it must take focus so a value can be typed
+        zoomCombo.getEditor().getEditorComponent().setFocusable(true);
         zoomCombo.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent evt) {

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,6 +39,7 @@ import javax.swing.undo.CannotUndoException;
 
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.cookies.SVGEditorCookie;
+import renmevan.sketsa.windows.canvas.CanvasTopComponent;
 import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.windows.defs.gradient.LinearGradientProperties;
 import renmevan.sketsa.windows.defs.gradient.RadialGradientProperties;
@@ -273,6 +275,9 @@ public final class DefsTopComponent extends TopComponent {
 
     private void editorCookieChanged() {
         Collection c = result.allInstances();
+        if (c.isEmpty() && editorCookie == null && CanvasTopComponent.findShownEditorCookie() != null) {
+            c = Collections.singleton(CanvasTopComponent.findShownEditorCookie());
+        }
         // Only the first cookie is used when several are present.
         if (!c.isEmpty()) {
             editorCookie = (SVGEditorCookie) c.iterator().next();

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -34,6 +35,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import renmevan.sketsa.canvas.EditorUserAgent;
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.cookies.SVGEditorCookie;
+import renmevan.sketsa.windows.canvas.CanvasTopComponent;
 import renmevan.sketsa.undo.DOMUndoManager;
 
 import org.openide.DialogDescriptor;
@@ -313,6 +315,9 @@ public final class DOMEditorTopComponent extends TopComponent {
 
     private void editorCookieChanged() {
         Collection c = result.allInstances();
+        if (c.isEmpty() && editorCookie == null && CanvasTopComponent.findShownEditorCookie() != null) {
+            c = Collections.singleton(CanvasTopComponent.findShownEditorCookie());
+        }
         // Trees of closed editors are dropped.
         for (Iterator<Map.Entry<SVGEditorCookie, CanvasDOMTree>> it = trees.entrySet().iterator(); it.hasNext();) {
             Map.Entry<SVGEditorCookie, CanvasDOMTree> entry = it.next();

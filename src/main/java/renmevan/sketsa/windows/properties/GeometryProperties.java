@@ -355,6 +355,9 @@ public class GeometryProperties extends AbstractGraphicsProperties {
         // The panel is swapped before super.setSelectionList, so a refresh run afterwards finds
         // the matching panel at index 0.
         elementPane.add(BorderLayout.CENTER, elementProperty);
+        // Without these the previous panel stays painted, e.g. ellipse fields for a <g>.
+        elementPane.revalidate();
+        elementPane.repaint();
         
         super.setSelectionList(selectionList);
     }

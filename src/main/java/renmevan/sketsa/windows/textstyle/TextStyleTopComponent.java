@@ -3,8 +3,10 @@ package renmevan.sketsa.windows.textstyle;
 import java.awt.BorderLayout;
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
 
 import renmevan.sketsa.cookies.SVGEditorCookie;
+import renmevan.sketsa.windows.canvas.CanvasTopComponent;
 
 import org.openide.ErrorManager;
 import org.openide.awt.UndoRedo;
@@ -53,6 +55,8 @@ public final class TextStyleTopComponent extends TopComponent
         
         result = Utilities.actionsGlobalContext().lookupResult(SVGEditorCookie.class);
         result.addLookupListener(editorCookieLookupListener);
+        // The listener only hears later changes: picks up the editor active or shown now.
+        editorCookieLookupListenerResultChanged(new LookupEvent(result));
     }
     
     private void initComponents()
@@ -156,6 +160,10 @@ public final class TextStyleTopComponent extends TopComponent
     {
         Lookup.Result r = (Lookup.Result) lookupEvent.getSource();
         Collection c = r.allInstances();
+        if (c.isEmpty() && (editorCookie == null) && (CanvasTopComponent.findShownEditorCookie() != null))
+        {
+            c = Collections.singleton(CanvasTopComponent.findShownEditorCookie());
+        }
         // Only the first cookie is used when several are present.
         if (!c.isEmpty())
         {

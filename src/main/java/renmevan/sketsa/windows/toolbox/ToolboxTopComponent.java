@@ -239,6 +239,8 @@ public final class ToolboxTopComponent extends TopComponent {
         if (editorCookie == null) return;
         CanvasTopComponent canvasTC = editorCookie.getVectorCanvasTopComponent();
         if (canvasTC != null && selectedToolAction != null) {
+            // The action needs the cookie too: a click on its already selected button reinstalls the tool.
+            selectedToolAction.setSVGEditorCookie(editorCookie);
             canvasTC.getVectorCanvas().setTool(selectedToolAction.getTool());
             if (selectedToolAction.getTool() instanceof SelectionTool) {
                 SelectionTool selectionTool = (SelectionTool) selectedToolAction.getTool();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static renmevan.sketsa.canvas.tool.DrawTestSupport.*;
 
 import java.awt.Dimension;
+import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -147,5 +149,37 @@ public class TransformToolsTest {
         canvas.setTool(new ZoomOutTool());
         assertEquals(new Point(35, 35), zoomClick(canvas, pane, 100, 100));
         assertEquals(1.5, canvas.getZoomFactor(), 1e-9);
+    }
+
+    /**
+     * As in the editor, the canvas sits centred in a panel larger than itself. The clicked point
+     * (150,150) must stay at the same place in the viewport when the zoom grows the canvas.
+     */
+    @Test
+    public void zoomInKeepsPointInCentredView() throws Exception {
+        final VectorCanvas canvas = canvas("");
+        final JPanel panel = new JPanel(new GridBagLayout());
+        panel.add(canvas);
+        final JScrollPane pane = new JScrollPane(panel);
+        pane.setSize(new Dimension(250, 250));
+        final Runnable layout = new Runnable() {
+            public void run() {
+                layout(pane);
+                panel.doLayout();
+            }
+        };
+        layout.run();
+        Point before = SwingUtilities.convertPoint(canvas, new Point(150, 150), pane.getViewport());
+        canvas.setTool(new ZoomInTool());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                press(canvas, 150, 150);
+                release(canvas, 150, 150);
+                mouse(canvas, MouseEvent.MOUSE_CLICKED, 150, 150, 0, MouseEvent.BUTTON1);
+                layout.run();
+            }
+        });
+        SwingUtilities.invokeAndWait(layout);
+        assertEquals(before, SwingUtilities.convertPoint(canvas, new Point(225, 225), pane.getViewport()));
     }
 }

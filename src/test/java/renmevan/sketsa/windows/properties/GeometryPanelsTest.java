@@ -135,6 +135,20 @@ public class GeometryPanelsTest {
     }
 
     @Test
+    public void rectangleInvalidCoordinateRefused() throws Exception {
+        VectorCanvas canvas = canvas("<rect id='r' x='1' y='2' width='3' height='4'/>");
+        SVGElement r = element(canvas, "r");
+        GeometryProperties geometry = new GeometryProperties();
+        geometry.setVectorCanvas(canvas);
+        geometry.setSelectionList(list(r));
+
+        String message = dialogMessage(() -> enter(field(geometry, 1), "abc"));
+        assertTrue(message, message.contains("abc"));
+        assertEquals("1", r.getAttribute("x"));
+        assertEquals("the field shows the element again", "1", field(geometry, 1).getText());
+    }
+
+    @Test
     public void useReferenceChanges() throws Exception {
         VectorCanvas canvas = canvas("<rect id='a' width='5' height='5'/><rect id='b' width='9' height='9'/>"
                 + "<use id='u' xlink:href='#a'/>");

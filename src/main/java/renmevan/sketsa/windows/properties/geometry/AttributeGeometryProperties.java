@@ -49,7 +49,8 @@ abstract class AttributeGeometryProperties extends ElementGeometryProperties {
         JPanel attributePane = new JPanel(new GridBagLayout());
         for (int i = 0; i < names.length; i++) {
             JLabel label = new JLabel(names[i]);
-            fields[i] = new JTextField();
+            // One column: a long value (points) must not widen the panel beyond the window.
+            fields[i] = new JTextField(1);
             label.setLabelFor(fields[i]);
             fields[i].addActionListener(fieldActionHandler);
 
