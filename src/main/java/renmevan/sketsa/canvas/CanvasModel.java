@@ -4,11 +4,18 @@ import java.awt.geom.Dimension2D;
 
 import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.bridge.GVTBuilder;
+import org.apache.batik.bridge.SVGUseElementBridge;
 import org.apache.batik.bridge.UserAgent;
 import org.apache.batik.dom.svg.SVGDOMImplementation;
+import org.apache.batik.dom.svg.SVGOMElement;
+import org.apache.batik.gvt.CompositeGraphicsNode;
 import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.util.SVGConstants;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.svg.SVGDocument;
 import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGSVGElement;
@@ -26,6 +33,27 @@ public class CanvasModel {
     private BridgeContext context;
     private GraphicsNode rootNode;
     private SVGDocument document;
+
+    /**
+     * Rebuilds the use elements that show an element whose attributes changed. Batik 1.7 listens
+     * for that with a capture listener on the referenced element itself, which the DOM never
+     * calls for the element's own attributes.
+     */
+    private final EventListener useUpdater = new EventListener() {
+        public void handleEvent(Event evt) {
+            String id = ((Element) evt.getTarget()).getAttributeNS(null, "id");
+            NodeList uses = document.getElementsByTagNameNS(SVG_NS, SVGConstants.SVG_USE_TAG);
+            for (int i = 0; i < uses.getLength() && id.length() > 0; i++) {
+                SVGOMElement use = (SVGOMElement) uses.item(i);
+                GraphicsNode gn = context.getGraphicsNode(use);
+                if (("#" + id).equals(use.getAttributeNS(SVGConstants.XLINK_NAMESPACE_URI, "href"))
+                        && use.getSVGContext() instanceof SVGUseElementBridge && gn instanceof CompositeGraphicsNode) {
+                    ((SVGUseElementBridge) use.getSVGContext()).buildCompositeGraphicsNode(
+                            context, use, (CompositeGraphicsNode) gn);
+                }
+            }
+        }
+    };
 
     /**
      * Creates an empty model
@@ -62,6 +90,9 @@ public class CanvasModel {
         context = ctx;
         rootNode = gn;
         document = doc;
+        if (doc != null) {
+            ((EventTarget) doc.getDocumentElement()).addEventListener("DOMAttrModified", useUpdater, false);
+        }
     }
 
     /**
@@ -69,6 +100,7 @@ public class CanvasModel {
      */
     void dispose() {
         if (context != null) {
+            ((EventTarget) document.getDocumentElement()).removeEventListener("DOMAttrModified", useUpdater, false);
             context.dispose();
         }
         context = null;

@@ -70,6 +70,15 @@ public class VectorCanvasTest {
     }
 
     @Test
+    public void useFollowsTheElementItShows() throws Exception {
+        VectorCanvas canvas = canvas("<rect id='r' x='10' y='10' width='20' height='20' fill='#ff0000'/>"
+                + "<use xmlns:xlink='http://www.w3.org/1999/xlink' xlink:href='#r' x='50'/>");
+        canvas.getSVGDocument().getElementById("r").setAttributeNS(null, "fill", "#0000ff");
+        canvas.refresh();
+        assertEquals(0x0000ff, paint(canvas).getRGB(70, 20) & 0xffffff);
+    }
+
+    @Test
     public void zoomScalesViewAndRendering() throws Exception {
         VectorCanvas canvas = canvas("<rect x='10' y='10' width='20' height='20' fill='#ff0000'/>");
         canvas.setZoomFactor(2);
