@@ -1,8 +1,6 @@
 package renmevan.sketsa.windows.defs.filter.primitive;
 
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -11,8 +9,6 @@ import java.awt.event.ItemListener;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -87,42 +83,6 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
         addSpan(this, 7, displacementPanel, 0.0);
         // The filler row takes the extra height, so the rows above stay packed at the top.
         addSpan(this, 8, new JPanel(), 1.0);
-    }
-
-    /**
-     * Adds a label and a component in the given grid row.
-     */
-    private static void addRow(JPanel panel, int row, String label, JComponent comp) {
-        int top = (row == 0) ? 0 : 6;
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.anchor = GridBagConstraints.EAST;
-        gridBagConstraints.insets = new Insets(top, 0, 0, 6);
-        panel.add(new JLabel(label), gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new Insets(top, 0, 0, 0);
-        panel.add(comp, gridBagConstraints);
-    }
-
-    /**
-     * Adds a component spanning both columns; weighty 1 makes it take the extra height.
-     */
-    private static void addSpan(JPanel panel, int row, JComponent comp, double weighty) {
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = GridBagConstraints.BOTH;
-        gridBagConstraints.weighty = weighty;
-        gridBagConstraints.insets = new Insets(6, 0, 0, 0);
-        panel.add(comp, gridBagConstraints);
     }
 
     private void initEventHandler() {
