@@ -2,12 +2,14 @@ package renmevan.sketsa.windows.defs.filter.primitive;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.text.ParseException;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import renmevan.sketsa.canvas.VectorCanvas;
+import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.w3c.dom.svg.SVGElement;
 
@@ -52,6 +54,37 @@ public abstract class AbstractFilterPrimitiveProperty extends JPanel implements 
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(top, 0, 0, 0);
         panel.add(comp, gridBagConstraints);
+    }
+
+    /**
+     * Writes the value, or removes the attribute when it equals the default; with a null default
+     * an empty value removes it.
+     */
+    protected void setOrRemove(String attrName, String text, String defaultStr) {
+        boolean isDefault = (defaultStr == null) ? (text.length() == 0)
+                : (text.equals(defaultStr) || DataTypeUtilities.identicalLength(text, defaultStr));
+        if (isDefault) {
+            element.removeAttributeNS(null, attrName);
+        } else {
+            element.setAttributeNS(null, attrName, text);
+        }
+    }
+
+    /**
+     * Writes the x, y, width and height of the primitive subregion, each removed when it is the
+     * default; a negative width or height is an error.
+     */
+    protected void setSubregion(String x, String y, String width, String height) throws ParseException {
+        setOrRemove("x", x, "0%");
+        setOrRemove("y", y, "0%");
+        if (DataTypeUtilities.validateLength(width).floatValue() < 0) {
+            throw new RuntimeException("A negative width value is an error.");
+        }
+        setOrRemove("width", width, "100%");
+        if (DataTypeUtilities.validateLength(height).floatValue() < 0) {
+            throw new RuntimeException("A negative height value is an error.");
+        }
+        setOrRemove("height", height, "100%");
     }
 
     /**

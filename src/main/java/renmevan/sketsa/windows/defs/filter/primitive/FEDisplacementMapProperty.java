@@ -158,24 +158,14 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
         DOMUndoManager undoManager = canvas.getUndoManager();
         undoManager.start("Change feDisplacementMap properties");
         try {
-            setOrRemove("x", xField.getText().trim(), "0%");
-            setOrRemove("y", yField.getText().trim(), "0%");
-            String text = wField.getText().trim();
-            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
-                throw new RuntimeException("A negative width value is an error.");
-            }
-            setOrRemove("width", text, "100%");
-            text = hField.getText().trim();
-            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
-                throw new RuntimeException("A negative height value is an error.");
-            }
-            setOrRemove("height", text, "100%");
+            setSubregion(xField.getText().trim(), yField.getText().trim(), wField.getText().trim(),
+                    hField.getText().trim());
 
             setOrRemove("result", resultField.getText().trim(), null);
             setOrRemove("in", inCombo.getSelectedItem().toString().trim(), null);
             setOrRemove("in2", in2Combo.getSelectedItem().toString().trim(), null);
 
-            text = scaleField.getText().trim();
+            String text = scaleField.getText().trim();
             DataTypeUtilities.validateNumber(text);
             setOrRemove("scale", text, "0");
             setOrRemove("xChannelSelector", xChannelCombo.getSelectedItem().toString(), "A");
@@ -188,20 +178,6 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
             editing = false;
             // Reloads every field, which also replaces rejected text with the stored values.
             refreshProperties();
-        }
-    }
-
-    /**
-     * Writes the value, or removes the attribute when it equals the default; with a null default
-     * an empty value removes it.
-     */
-    private void setOrRemove(String attrName, String text, String defaultStr) {
-        boolean isDefault = (defaultStr == null) ? (text.length() == 0)
-                : (text.equals(defaultStr) || DataTypeUtilities.identicalLength(text, defaultStr));
-        if (isDefault) {
-            element.removeAttributeNS(null, attrName);
-        } else {
-            element.setAttributeNS(null, attrName, text);
         }
     }
 }

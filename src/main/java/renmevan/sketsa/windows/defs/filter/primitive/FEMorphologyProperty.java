@@ -156,18 +156,8 @@ public class FEMorphologyProperty extends AbstractFilterPrimitiveProperty {
         DOMUndoManager undoManager = canvas.getUndoManager();
         undoManager.start("Change feMorphology properties");
         try {
-            setOrRemove("x", xField.getText().trim(), "0%");
-            setOrRemove("y", yField.getText().trim(), "0%");
-            String text = wField.getText().trim();
-            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
-                throw new RuntimeException("A negative width value is an error.");
-            }
-            setOrRemove("width", text, "100%");
-            text = hField.getText().trim();
-            if (DataTypeUtilities.validateLength(text).floatValue() < 0) {
-                throw new RuntimeException("A negative height value is an error.");
-            }
-            setOrRemove("height", text, "100%");
+            setSubregion(xField.getText().trim(), yField.getText().trim(), wField.getText().trim(),
+                    hField.getText().trim());
 
             setOrRemove("result", resultField.getText().trim(), null);
             setOrRemove("in", inCombo.getSelectedItem().toString().trim(), null);
@@ -176,7 +166,7 @@ public class FEMorphologyProperty extends AbstractFilterPrimitiveProperty {
 
             // Both fields are parsed together and written in the shortest form: "2 3", "2", or
             // no attribute for 0 0.
-            text = (radiusXField.getText().trim() + " " + radiusYField.getText().trim()).trim();
+            String text = (radiusXField.getText().trim() + " " + radiusYField.getText().trim()).trim();
             Number[] numbers = DataTypeUtilities.validateNumberOptional(text);
             float radiusX = numbers[0].floatValue();
             float radiusY = numbers[1].floatValue();
@@ -198,20 +188,6 @@ public class FEMorphologyProperty extends AbstractFilterPrimitiveProperty {
             editing = false;
             // Reloads every field, which also replaces rejected text with the stored values.
             refreshProperties();
-        }
-    }
-
-    /**
-     * Writes the value, or removes the attribute when it equals the default; with a null default
-     * an empty value removes it.
-     */
-    private void setOrRemove(String attrName, String text, String defaultStr) {
-        boolean isDefault = (defaultStr == null) ? (text.length() == 0)
-                : (text.equals(defaultStr) || DataTypeUtilities.identicalLength(text, defaultStr));
-        if (isDefault) {
-            element.removeAttributeNS(null, attrName);
-        } else {
-            element.setAttributeNS(null, attrName, text);
         }
     }
 }
