@@ -13,14 +13,6 @@ public final class ZoomUtilities {
     }
 
     /**
-     * Returns the preset zoom factors in ascending order.
-     * @return a copy of the preset zoom factors
-     */
-    public static double[] getPresetZoomFactors() {
-        return PRESETS.clone();
-    }
-
-    /**
      * Returns the first preset above the current zoom factor.
      * @param current the current zoom factor
      * @return the next larger preset, or current when there is none

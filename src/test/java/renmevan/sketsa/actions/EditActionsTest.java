@@ -2,22 +2,30 @@ package renmevan.sketsa.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static renmevan.sketsa.actions.CanvasWindowFixture.*;
 import static renmevan.sketsa.tool.EditorFixture.run;
 import static renmevan.sketsa.tool.EditorFixture.select;
 
 import java.awt.geom.Rectangle2D;
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.windows.canvas.CanvasTopComponent;
 
+import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
 import org.apache.batik.gvt.GraphicsNode;
+import org.apache.batik.util.XMLResourceDescriptor;
 import org.junit.Before;
 import org.junit.Test;
 import org.openide.awt.UndoRedo;
+import org.w3c.dom.svg.SVGDocument;
 import org.w3c.dom.svg.SVGElement;
 
 /**
@@ -51,15 +59,38 @@ public class EditActionsTest {
 
     @Test
     public void undoAndRedoAnEdit() throws Exception {
+        UndoRedo undoRedo = tc.getUndoRedo();
+        // what the platform's Undo and Redo read on each change
+        List<String> states = new ArrayList<String>();
+        undoRedo.addChangeListener(evt -> states.add(undoRedo.canUndo() + "/" + undoRedo.canRedo()));
+        SVGElement circle = (SVGElement) canvas.getSVGDocument().getElementById("b");
         select(canvas, "b");
         perform(tc, "delete");
-        UndoRedo undoRedo = tc.getUndoRedo();
+        run(() -> { });
+        assertEquals(Arrays.asList("true/false"), states);
         assertEquals("Delete Selection", undoRedo.getUndoPresentationName());
         run(() -> undoRedo.undo());
         assertEquals(1, count("circle"));
-        assertFalse(undoRedo.canUndo());
+        assertNotNull(canvas.getModel().getGraphicsNode(circle));
+        assertEquals("false/true", states.get(1));
+        assertEquals("Delete Selection", undoRedo.getRedoPresentationName());
+        // what the redo takes out of the document leaves the selection
+        select(canvas, "b");
         run(() -> undoRedo.redo());
         assertEquals(0, count("circle"));
+        assertTrue(canvas.getCanvasSelection().getSelectionList().isEmpty());
+        assertEquals("true/false", states.get(2));
+
+        // a new edit after an undo leaves nothing to redo, and a new document nothing to undo
+        run(() -> undoRedo.undo());
+        select(canvas, "a");
+        perform(tc, "delete");
+        run(() -> { });
+        assertEquals("true/false", states.get(states.size() - 1));
+        SVGDocument other = new SAXSVGDocumentFactory(XMLResourceDescriptor.getXMLParserClassName())
+                .createSVGDocument("file:/tmp/other.svg", new StringReader("<svg xmlns='http://www.w3.org/2000/svg'/>"));
+        run(() -> canvas.setSVGDocument(other));
+        assertEquals("false/false", states.get(states.size() - 1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package renmevan.sketsa.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static renmevan.sketsa.tool.EditorFixture.*;
@@ -113,31 +114,45 @@ public class ObjectActionsTest {
 
     @Test
     public void groupTwoShapesThenUngroupThem() throws Exception {
-        open("<rect id='a' width='5' height='5'/><circle id='b' r='5'/><rect id='c' width='5' height='5'/>");
+        open("<rect id='a' width='5' height='5'/><g id='g' transform='translate(10,0)'>"
+                + "<rect id='b' width='5' height='5' transform='scale(2)'/><circle id='d' r='5'/></g><rect id='c' width='5' height='5'/>");
         Element root = canvas.getSVGDocument().getDocumentElement();
-        select(canvas, "a", "b");
+        // chosen out of document order and apart: the group keeps document order, at the place of the topmost
+        select(canvas, "c", "a");
         perform(GroupAction.class);
         SVGElement group = canvas.getCanvasSelection().getSelectionList().get(0);
         assertEquals("g", group.getLocalName());
-        assertEquals(Arrays.asList("a", "b"), ids(group));
-        assertEquals(Arrays.asList("", "c"), ids(root));
+        assertEquals(Arrays.asList("a", "c"), ids(group));
+        assertEquals(Arrays.asList("g", ""), ids(root));
+        assertNotNull(canvas.getModel().getGraphicsNode(group));
+        // the children take the group's place and transform, and become the selection
+        select(canvas, "g");
         perform(UnGroupAction.class);
-        assertEquals(Arrays.asList("a", "b", "c"), ids(root));
+        assertEquals(Arrays.asList("b", "d", ""), ids(root));
+        Element b = canvas.getSVGDocument().getElementById("b");
+        Element d = canvas.getSVGDocument().getElementById("d");
+        assertEquals("translate(10,0) scale(2)", b.getAttribute("transform"));
+        assertEquals("translate(10,0)", d.getAttribute("transform"));
+        assertEquals(Arrays.asList(b, d), canvas.getCanvasSelection().getSelectionList());
     }
 
     @Test
     public void moveToTopBottomUpAndDownChangesTheOrder() throws Exception {
         open("<line id='a'/><line id='b'/><line id='c'/><line id='d'/>");
         Element root = canvas.getSVGDocument().getDocumentElement();
-        select(canvas, "b");
+        // a block chosen out of document order moves as one and keeps its order
+        select(canvas, "c", "b");
         perform(MoveTopAction.class);
-        assertEquals(Arrays.asList("a", "c", "d", "b"), ids(root));
+        assertEquals(Arrays.asList("a", "d", "b", "c"), ids(root));
+        // at the top already: up changes nothing
+        perform(MoveUpAction.class);
+        assertEquals(Arrays.asList("a", "d", "b", "c"), ids(root));
         perform(MoveBottomAction.class);
-        assertEquals(Arrays.asList("b", "a", "c", "d"), ids(root));
+        assertEquals(Arrays.asList("b", "c", "a", "d"), ids(root));
         perform(MoveUpAction.class);
         assertEquals(Arrays.asList("a", "b", "c", "d"), ids(root));
         perform(MoveDownAction.class);
-        assertEquals(Arrays.asList("b", "a", "c", "d"), ids(root));
+        assertEquals(Arrays.asList("b", "c", "a", "d"), ids(root));
     }
 
     @Test

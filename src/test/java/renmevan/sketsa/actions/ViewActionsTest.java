@@ -68,6 +68,13 @@ public class ViewActionsTest {
         assertEquals(3.0, canvas.getZoomFactor(), 1e-9);
         zoom(ZoomOutAction.class, canvas);
         assertEquals(2.0, canvas.getZoomFactor(), 1e-9);
+        // past the last preset either way the zoom stays where it is
+        zoom(Zoom800PercentAction.class, canvas);
+        zoom(ZoomInAction.class, canvas);
+        assertEquals(8.0, canvas.getZoomFactor(), 1e-9);
+        zoom(Zoom5PercentAction.class, canvas);
+        zoom(ZoomOutAction.class, canvas);
+        assertEquals(0.05, canvas.getZoomFactor(), 1e-9);
     }
 
     @Test

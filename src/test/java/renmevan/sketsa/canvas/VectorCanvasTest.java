@@ -2,7 +2,6 @@ package renmevan.sketsa.canvas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -100,42 +99,6 @@ public class VectorCanvasTest {
         // a snapped stroke lies on a grid line and stays dark; plain paper only tints
         assertTrue((image.getRGB(55, 20) & 0xff) < 60);
         assertTrue((image.getRGB(55, 25) & 0xff) > 200);
-    }
-
-    @Test
-    public void groupThenUngroupKeepsOrderAndTransform() throws Exception {
-        VectorCanvas canvas = canvas("<rect id='a' width='5' height='5'/>"
-                + "<g id='g' transform='translate(10,0)'><rect id='b' width='5' height='5' transform='scale(2)'/></g>"
-                + "<rect id='c' width='5' height='5'/>");
-        Element root = canvas.getSVGDocument().getDocumentElement();
-        select(canvas, "c", "a");
-        canvas.groupSelection();
-        SVGElement group = canvas.getCanvasSelection().getSelectionList().get(0);
-        assertEquals(Arrays.asList("g", ""), childIds(root));
-        assertEquals(Arrays.asList("a", "c"), childIds(group));
-        assertSame(group, root.getLastChild());
-        assertNotNull(canvas.getModel().getGraphicsNode(group));
-
-        select(canvas, "g");
-        canvas.ungroupSelection();
-        Element b = canvas.getSVGDocument().getElementById("b");
-        assertSame(root, b.getParentNode());
-        assertEquals("translate(10,0) scale(2)", b.getAttribute("transform"));
-        assertEquals(Arrays.asList(b), canvas.getCanvasSelection().getSelectionList());
-    }
-
-    @Test
-    public void moveUpKeepsSelectedBlockInOrder() throws Exception {
-        VectorCanvas canvas = canvas("<line id='a'/><line id='b'/><line id='c'/><line id='d'/>");
-        select(canvas, "c", "b");
-        canvas.moveUpSelection();
-        Element root = canvas.getSVGDocument().getDocumentElement();
-        assertEquals(Arrays.asList("a", "d", "b", "c"), childIds(root));
-        canvas.moveUpSelection();
-        canvas.moveUpSelection();
-        assertEquals(Arrays.asList("a", "d", "b", "c"), childIds(root));
-        canvas.moveBottomSelection();
-        assertEquals(Arrays.asList("b", "c", "a", "d"), childIds(root));
     }
 
     @Test
