@@ -283,10 +283,13 @@ public class TextEditor {
      */
     public void keyTyped(KeyEvent evt) {
 
-        // check if the key is any of the trapped key
+        // check if the key is any of the trapped key; control characters and keys typed with
+        // Ctrl or Alt held are not text
         if (this.keyCodePressed == KeyEvent.VK_DELETE ||
             this.keyCodePressed == KeyEvent.VK_BACK_SPACE ||
-            this.keyCodePressed == KeyEvent.VK_ESCAPE) {return;}
+            this.keyCodePressed == KeyEvent.VK_ESCAPE ||
+            Character.isISOControl(evt.getKeyChar()) ||
+            evt.isControlDown() || evt.isAltDown()) {return;}
 
         char keyChar = evt.getKeyChar();
         int dot = this.caret.getDot();

@@ -38,4 +38,13 @@ public class TextEditingTest {
         canvas.getUndoManager().undo();
         assertEquals("Helo ", last(canvas).getTextContent());
     }
+
+    @Test
+    public void ctrlAltAndControlKeysTypeNothing() throws Exception {
+        VectorCanvas canvas = typed("Hi");
+        key(canvas, KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK, (char) 26);
+        key(canvas, KeyEvent.VK_W, KeyEvent.ALT_DOWN_MASK, 'w');
+        key(canvas, KeyEvent.VK_TAB, 0, '\t');
+        assertEquals("Hi ", last(canvas).getTextContent());
+    }
 }
