@@ -103,17 +103,21 @@ public final class DataTypeUtilities {
 
     /**
      * Tests whether two lengths denote the same value: equal numbers and equal units, a missing
-     * unit counting as px. For example "100.0%" equals "100%" and "1.0" equals "1px".
+     * unit counting as px. For example "100.0%" equals "100%" and "1.0" equals "1px". An empty
+     * first text stands for an absent attribute, which has the default value b.
      * @param a the first length
      * @param b the second length
-     * @return true if both are lengths with the same value; false otherwise, also for text that
-     *         is not a length
+     * @return true if both are lengths with the same value, or a is empty
+     * @throws ParseException if either text is not a length
      */
-    public static boolean identicalLength(String a, String b) {
+    public static boolean identicalLength(String a, String b) throws ParseException {
+        if (a.trim().length() == 0) {
+            return true;
+        }
         Matcher ma = LENGTH_PATTERN.matcher(a.trim());
         Matcher mb = LENGTH_PATTERN.matcher(b.trim());
         if (!ma.matches() || !mb.matches()) {
-            return false;
+            throw error("MSG_InvalidLength", ma.matches() ? b : a);
         }
         String ua = ma.group(2) == null ? "px" : ma.group(2);
         String ub = mb.group(2) == null ? "px" : mb.group(2);

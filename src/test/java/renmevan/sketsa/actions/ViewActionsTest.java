@@ -12,9 +12,15 @@ import static renmevan.sketsa.tool.EditorFixture.run;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
 
 import renmevan.sketsa.canvas.Ruler;
 import renmevan.sketsa.canvas.VectorCanvas;
@@ -75,6 +81,18 @@ public class ViewActionsTest {
         zoom(Zoom5PercentAction.class, canvas);
         zoom(ZoomOutAction.class, canvas);
         assertEquals(0.05, canvas.getZoomFactor(), 1e-9);
+    }
+
+    @Test
+    public void ctrlWheelStepsFromATypedZoomToTheNextPreset() throws Exception {
+        CanvasTopComponent tc = window("");
+        JComboBox combo = find(tc, JComboBox.class);
+        JScrollPane pane = find(tc, JScrollPane.class);
+        run(() -> combo.setSelectedItem("120"));
+        assertEquals(1.2, tc.getVectorCanvas().getZoomFactor(), 1e-9);
+        run(() -> pane.dispatchEvent(new MouseWheelEvent(pane, MouseEvent.MOUSE_WHEEL, 0, InputEvent.CTRL_DOWN_MASK,
+                5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1)));
+        assertEquals(1.5, tc.getVectorCanvas().getZoomFactor(), 1e-9);
     }
 
     @Test

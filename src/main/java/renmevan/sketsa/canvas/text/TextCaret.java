@@ -90,6 +90,13 @@ public class TextCaret {
         
     }
 
+    /** Damages the canvas area of a shape in document coordinates; null damages nothing. */
+    private void damageTransformed(Shape shape) {
+        if (shape != null) {
+            damage(canvas.getTransform().createTransformedShape(shape).getBounds2D());
+        }
+    }
+
     /**
      * Each call flips blinkVisible, so the caret is drawn on every other paint; the timer's
      * repaints make it blink. Needs canvas from prepareCaret.
@@ -193,9 +200,7 @@ public class TextCaret {
         this.marker2 = textNode.getMarkerForChar(dot, false);
         Shape oldSelectionHighlight = selectionHighlight;
         selectionHighlight = null; // dot == mark;
-        if (oldSelectionHighlight != null) {
-            damage(oldSelectionHighlight.getBounds2D());
-        }
+        damageTransformed(oldSelectionHighlight);
         fireCaretUpdate();
     }
     
@@ -208,15 +213,13 @@ public class TextCaret {
         if (dot != mark) {
             // marker1 stays from the last setDot, so that position anchors the selection.
             textNode.setSelection(marker1, marker2);
-            Shape shape = textNode.getHighlightShape();
-            AffineTransform at = canvas.getTransform();
-            selectionHighlight = at.createTransformedShape(shape);
+            // kept in document coordinates, as caretShape is; paint transforms it
+            selectionHighlight = textNode.getHighlightShape();
+            damageTransformed(selectionHighlight);
         } else {
             selectionHighlight = null;
         }
-        if (oldSelectionHighlight != null) {
-            damage(oldSelectionHighlight.getBounds2D());
-        }
+        damageTransformed(oldSelectionHighlight);
         fireCaretUpdate();
     }
     

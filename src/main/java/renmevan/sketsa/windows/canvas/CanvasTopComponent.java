@@ -51,6 +51,7 @@ import renmevan.sketsa.cookies.SVGEditorCookie;
 import renmevan.sketsa.loaders.SVGDataObject;
 import renmevan.sketsa.registration.RegistrationManager;
 import renmevan.sketsa.undo.DOMUndoManager;
+import renmevan.sketsa.util.ZoomUtilities;
 import renmevan.swing.statusbar.StatusBar;
 import renmevan.swing.statusbar.StatusBarItem;
 
@@ -285,7 +286,6 @@ public class CanvasTopComponent extends TopComponent {
 
             public void mouseWheelMoved(MouseWheelEvent evt) {
                 // support only units scrolling events
-                int index;
                 // Block scrolling events are ignored entirely because wheel scrolling of the pane
                 // itself is turned off.
                 if (evt.getScrollType() != MouseWheelEvent.WHEEL_UNIT_SCROLL) {
@@ -293,23 +293,17 @@ public class CanvasTopComponent extends TopComponent {
                     return;
                 }
                 int modifiers = evt.getModifiersEx();
-                // Ctrl+wheel steps through the preset zoom list one entry per event, clamped at
+                // Ctrl+wheel steps from the current zoom to the neighbouring preset, clamped at
                 // both ends; the change then goes through the combo's item listener.
                 if ((modifiers & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK) {
                     int val = evt.getWheelRotation();
+                    double zoom = canvas.getZoomFactor();
                     if (val > 0) {
-                        // With a typed value not in the list the selected index is -1, so wheel
-                        // down moves to the first preset and wheel up does nothing.
-                        index = zoomCombo.getSelectedIndex();
-                        if (index < zoomCombo.getItemCount() - 1) {
-                            zoomCombo.setSelectedIndex(++index);
-                        }
+                        zoom = ZoomUtilities.getNextZoomIn(zoom);
                     } else if (val < 0) {
-                        index = zoomCombo.getSelectedIndex();
-                        if (index > 0) {
-                            zoomCombo.setSelectedIndex(--index);
-                        }
+                        zoom = ZoomUtilities.getNextZoomOut(zoom);
                     }
+                    zoomCombo.setSelectedItem(Math.round(zoom * 100) + "%");
                 } else if ((modifiers & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK) {
                     JScrollBar hBar = scrollPane.getHorizontalScrollBar();
                     // Units to scroll already includes the wheel rotation and the platform's

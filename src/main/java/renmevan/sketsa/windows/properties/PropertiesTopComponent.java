@@ -207,7 +207,7 @@ public final class PropertiesTopComponent extends TopComponent {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 refreshPending = false;
-                if (canvas == null) return;
+                if (canvas == null || canvas.getSVGDocument() == null) return;
                 // panels[0], the geometry panel, follows its element's attribute events itself.
                 for (int i = 1; i < panels.length; i++) {
                     panels[i].refresh();

@@ -149,7 +149,7 @@ public class GeometryPanelsTest {
     }
 
     @Test
-    public void useReferenceChanges() throws Exception {
+    public void useReferenceChangesAndInvalidXRefused() throws Exception {
         VectorCanvas canvas = canvas("<rect id='a' width='5' height='5'/><rect id='b' width='9' height='9'/>"
                 + "<use id='u' xlink:href='#a'/>");
         SVGElement u = element(canvas, "u");
@@ -159,6 +159,10 @@ public class GeometryPanelsTest {
         assertEquals("#b", u.getAttributeNS("http://www.w3.org/1999/xlink", "href"));
         canvas.getUndoManager().undo();
         assertEquals("#a", u.getAttributeNS("http://www.w3.org/1999/xlink", "href"));
+
+        String message = dialogMessage(() -> enter(field(pane, 0), "abc"));
+        assertTrue(message, message.contains("abc"));
+        assertFalse(u.hasAttribute("x"));
     }
 
     @Test

@@ -96,8 +96,7 @@ abstract class AttributeGeometryProperties extends ElementGeometryProperties {
             }
             for (int i = 0; i < names.length; i++) {
                 boolean coordinate = negativeKeys[i] == null && !names[i].equals("points");
-                if (coordinate && (values[i].length() == 0
-                        || DataTypeUtilities.identicalLength(values[i], "0"))) {
+                if (coordinate && DataTypeUtilities.identicalLength(values[i], "0")) {
                     element.removeAttributeNS(null, names[i]);
                 } else {
                     element.setAttributeNS(null, names[i], values[i]);

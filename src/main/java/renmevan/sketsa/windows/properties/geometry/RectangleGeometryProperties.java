@@ -235,8 +235,6 @@ public class RectangleGeometryProperties extends ElementGeometryProperties {
             attrName = "x";
             value = xField.getText().trim();
             defaultValue = "0";
-            // An invalid coordinate is refused like the lengths below, not written to the DOM.
-            DataTypeUtilities.validateLength(value);
             // If identicalLength reports the value as equal to the default "0", the attribute is
             // removed instead of written.
             if (!DataTypeUtilities.identicalLength(value, defaultValue)) {
@@ -248,7 +246,6 @@ public class RectangleGeometryProperties extends ElementGeometryProperties {
             attrName = "y";
             value = yField.getText().trim();
             defaultValue = "0";
-            DataTypeUtilities.validateLength(value);
             if (!DataTypeUtilities.identicalLength(value, defaultValue)) {
                 elt.setAttributeNS(null, attrName, value);
             } else {

@@ -59,8 +59,9 @@ public abstract class AbstractFilterPrimitiveProperty extends JPanel implements 
     /**
      * Writes the value, or removes the attribute when it equals the default; with a null default
      * an empty value removes it.
+     * @throws ParseException if there is a default and the value is not a length
      */
-    protected void setOrRemove(String attrName, String text, String defaultStr) {
+    protected void setOrRemove(String attrName, String text, String defaultStr) throws ParseException {
         boolean isDefault = (defaultStr == null) ? (text.length() == 0)
                 : (text.equals(defaultStr) || DataTypeUtilities.identicalLength(text, defaultStr));
         if (isDefault) {
@@ -68,6 +69,13 @@ public abstract class AbstractFilterPrimitiveProperty extends JPanel implements 
         } else {
             element.setAttributeNS(null, attrName, text);
         }
+    }
+
+    /**
+     * Writes a keyword, or removes the attribute when it is the default keyword.
+     */
+    protected void setOrRemoveKeyword(String attrName, String keyword, String defaultStr) throws ParseException {
+        setOrRemove(attrName, keyword.equals(defaultStr) ? "" : keyword, null);
     }
 
     /**

@@ -170,7 +170,7 @@ public class FECompositeProperty extends AbstractFilterPrimitiveProperty {
             setOrRemove("result", resultField.getText().trim(), null);
             setOrRemove("in", inCombo.getSelectedItem().toString().trim(), null);
             setOrRemove("in2", in2Combo.getSelectedItem().toString().trim(), null);
-            setOrRemove("operator", operatorCombo.getSelectedItem().toString(), "over");
+            setOrRemoveKeyword("operator", operatorCombo.getSelectedItem().toString(), "over");
 
             for (int i = 0; i < kFields.length; i++) {
                 String text = kFields[i].getText().trim();

@@ -168,8 +168,8 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
             String text = scaleField.getText().trim();
             DataTypeUtilities.validateNumber(text);
             setOrRemove("scale", text, "0");
-            setOrRemove("xChannelSelector", xChannelCombo.getSelectedItem().toString(), "A");
-            setOrRemove("yChannelSelector", yChannelCombo.getSelectedItem().toString(), "A");
+            setOrRemoveKeyword("xChannelSelector", xChannelCombo.getSelectedItem().toString(), "A");
+            setOrRemoveKeyword("yChannelSelector", yChannelCombo.getSelectedItem().toString(), "A");
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Value Error", JOptionPane.ERROR_MESSAGE);
             return;

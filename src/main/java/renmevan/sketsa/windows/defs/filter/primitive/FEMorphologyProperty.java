@@ -162,7 +162,7 @@ public class FEMorphologyProperty extends AbstractFilterPrimitiveProperty {
             setOrRemove("result", resultField.getText().trim(), null);
             setOrRemove("in", inCombo.getSelectedItem().toString().trim(), null);
 
-            setOrRemove("operator", operatorCombo.getSelectedItem().toString(), "erode");
+            setOrRemoveKeyword("operator", operatorCombo.getSelectedItem().toString(), "erode");
 
             // Both fields are parsed together and written in the shortest form: "2 3", "2", or
             // no attribute for 0 0.

@@ -263,8 +263,8 @@ public class FETileProperty extends AbstractFilterPrimitiveProperty{
 
             attrName = "x";
             text = xField.getText().trim();
-            // x and y are written as typed with no check here. Only width and height are
-            // validated.
+            // identicalLength refuses x and y when they are not lengths. Only width and height
+            // are also checked for negative values.
             defaultStr = "0%";
             if (!DataTypeUtilities.identicalLength(text, defaultStr)) {
                 elt.setAttributeNS(null, attrName, text);
