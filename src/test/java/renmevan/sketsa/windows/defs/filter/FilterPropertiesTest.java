@@ -1,20 +1,25 @@
 package renmevan.sketsa.windows.defs.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static renmevan.sketsa.windows.defs.DefsTestSupport.*;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.windows.defs.filter.primitive.FEGaussianBlurProperty;
+import renmevan.sketsa.windows.defs.filter.primitive.FEMorphologyProperty;
 import renmevan.sketsa.windows.defs.filter.primitive.FEOffsetProperty;
 
 import org.junit.Test;
@@ -79,5 +84,25 @@ public class FilterPropertiesTest {
         assertEquals("feOffset", first.getLocalName());
         assertNull(first.getNextSibling());
         assertEquals("Remove node", canvas.getUndoManager().getUndoPresentationName());
+    }
+
+    @Test
+    public void keywordWrittenUnlessDefaultAndInvalidLengthRefused() throws Exception {
+        VectorCanvas canvas = canvas("<defs><filter id='f'/></defs>");
+        FilterProperties pane = panel(new FilterProperties(), canvas, "f");
+        add(pane, "feMorphology");
+        FEMorphologyProperty morphPane = all(pane, FEMorphologyProperty.class).get(0);
+        Element morph = (Element) element(canvas, "f").getFirstChild();
+        JComboBox operator = all(morphPane, JComboBox.class).stream()
+                .filter(c -> "erode".equals(c.getItemAt(0))).findFirst().get();
+        operator.setSelectedItem("dilate");
+        assertEquals("dilate", morph.getAttribute("operator"));
+        operator.setSelectedItem("erode");
+        assertFalse(morph.hasAttribute("operator"));
+
+        JTextField x = field(morphPane, "xField");
+        String message = answerDialog(() -> enter(x, "abc"), JOptionPane.OK_OPTION);
+        assertTrue(message, message.contains("abc"));
+        assertFalse(morph.hasAttribute("x"));
     }
 }
