@@ -266,7 +266,7 @@ public class TextCaret {
         // Replaced before repaint so the new caret area is redrawn, then the old area is damaged.
         caretShape = createCaretShape(dot);
         repaint();        
-        damage(oldR.getBounds2D());  
+        damageTransformed(oldR);  
         return dot;
     }
     
