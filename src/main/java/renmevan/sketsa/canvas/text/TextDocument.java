@@ -184,10 +184,10 @@ public class TextDocument {
                         (prevSibling.getParentNode().equals(textNode.getParentNode()))) {
                     StringBuilder sb = new StringBuilder();
 
-                    // Both parts are trimmed before they are joined, so leading and trailing
-                    // whitespace of each merged node is dropped; " a " and " b" become "ab".
-                    sb.append(prevSibling.getNodeValue().trim());
-                    sb.append(textNode.getNodeValue().trim());
+                    // Both parts are joined as they are, so the whitespace of each merged node is
+                    // kept; " a " and " b" become " a  b".
+                    sb.append(prevSibling.getNodeValue());
+                    sb.append(textNode.getNodeValue());
                     textNode.replaceData(0, textNode.getLength(), sb.toString());
                     // remove the merged previous sibling
                     Node parentNode = prevSibling.getParentNode();
@@ -424,7 +424,7 @@ public class TextDocument {
             // one node, two nodes, or a first, a last and any between are changed.
             nodeList.add(text);
             remaining -= (runLimit - index);
-            index = runLimit + 1;
+            index = runLimit;
 
             if (index >= aci.getEndIndex()) {
                 break;
@@ -480,7 +480,7 @@ public class TextDocument {
                         endText.replaceData(0, endText.getLength(), sbEnd.toString());
                     }
                 } else {
-                    removeEmptyNode(startText);
+                    removeEmptyNode(nodeList.get(nodeList.size()-1));
                 }
             } else if (nodeList.size() >2) {
                     if (sbStart.length() > 0) {
@@ -497,7 +497,7 @@ public class TextDocument {
                     if (sbEnd.length() > 0) {
                         endText.replaceData(0, endText.getLength(), sbEnd.toString());
                     } else {
-                        removeEmptyNode(startText);
+                        removeEmptyNode(nodeList.get(nodeList.size()-1));
                     }
 
                 nodeList.remove(nodeList.size()-1);
