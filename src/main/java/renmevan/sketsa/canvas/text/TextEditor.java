@@ -256,8 +256,8 @@ public class TextEditor {
                 if (mark == dot) {
                     // remove one character backward
                     dot = (dot > length) ? length : dot - 1;
-                    // Keeps the offset passed to remove at 0 or above.
-                    dot = (dot < 0) ? 0 : dot;
+                    // Nothing lies before offset 0, so Backspace there removes nothing.
+                    if (dot < 0) {return;}
                     this.document.remove(dot, 1);
                 } else {
                     if (dot > mark) {int swap=dot;dot=mark;mark=swap;}
@@ -465,8 +465,10 @@ public class TextEditor {
          if (gn != null) {
              AffineTransform at = gn.getGlobalTransform();
              Shape shape = gn.getBounds();
-             shape = at.createTransformedShape(shape);
-             newBounds = shape.getBounds();
+             if (shape != null) {
+                 shape = at.createTransformedShape(shape);
+                 newBounds = shape.getBounds();
+             }
          }
          // dirty bounds will have the union of old and update
          Rectangle2D.union(this.bounds, newBounds, this.bounds);
