@@ -608,7 +608,7 @@ public class DefaultResizeTool extends AbstractTool implements ResizeTool {
                     if (type == SVGPathSeg.PATHSEG_ARC_ABS) {
                         SVGPathSegArcAbs arc = (SVGPathSegArcAbs) pathSeg;
 
-                        Arc2D awtArc = ExtendedGeneralPath.computeArc(lastPts[2], lastPts[3],
+                        Arc2D awtArc = ExtendedGeneralPath.computeArc(lastPts[0], lastPts[1],
                                 arc.getR1(), arc.getR2(), arc.getAngle(), arc.getLargeArcFlag(),
                                 arc.getSweepFlag(), arc.getX(), arc.getY());
 
@@ -1166,6 +1166,9 @@ public class DefaultResizeTool extends AbstractTool implements ResizeTool {
             this.startX = (int) (r.getX() + r.getWidth());
             this.startY = (int) (r.getY() + r.getHeight());
         }
+
+        newX = startX;
+        newY = startY;
 
         // The starting repaint bounds are the original outlines, which mouseDragged unions with
         // each new outline.
