@@ -295,7 +295,8 @@ public class EllipseTool extends AbstractTool  {
         }
         
         // When the transform cannot be inverted, the forward transform is applied as it is.
-        at.transform(srcPts,0,dstPts,0,2);
+        at.transform(srcPts,0,dstPts,0,1);
+        at.deltaTransform(srcPts,2,dstPts,2,1);
         
         element.setAttributeNS(null, "cx", Float.toString((float)dstPts[0]));
         element.setAttributeNS(null, "cy", Float.toString((float)dstPts[1]));
