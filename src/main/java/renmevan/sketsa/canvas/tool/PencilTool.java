@@ -180,8 +180,10 @@ public class PencilTool extends AbstractTool
         }
 
         // A click without drag, or a purely straight horizontal or vertical stroke, has empty
-        // bounds and creates nothing; the path is kept, not reset, in that case.
+        // bounds and creates nothing; the path is reset in that case.
         if (path.getBounds2D().isEmpty()) {
+            reset();
+            canvas.repaint();
             return; // we don't want invisible element
         }
         // Releasing inside the start mark closes the shape, which simplify() then turns into a
