@@ -23,6 +23,7 @@ import org.w3c.dom.svg.SVGPathElement;
 import org.w3c.dom.svg.SVGPathSeg;
 import org.w3c.dom.svg.SVGPathSegArcRel;
 import org.w3c.dom.svg.SVGPathSegCurvetoCubicRel;
+import org.w3c.dom.svg.SVGPathSegCurvetoCubicSmoothAbs;
 import org.w3c.dom.svg.SVGPathSegCurvetoCubicSmoothRel;
 import org.w3c.dom.svg.SVGPathSegCurvetoQuadraticRel;
 import org.w3c.dom.svg.SVGPathSegCurvetoQuadraticSmoothRel;
@@ -187,6 +188,22 @@ public class AddPointTool extends AbstractPointTool {
                 (float) s[6], (float) s[7], (float) s[8], (float) s[9]), j);
             segList.insertItemBefore(path.createSVGPathSegCurvetoCubicAbs((float) s[4], (float) s[5],
                 (float) s[0], (float) s[1], (float) s[2], (float) s[3]), j);
+            // A following smooth curve gets its first control written out, as it reflected the old one.
+            if (segList.getNumberOfItems() > j + 2) {
+                SVGPathSeg next = segList.getItem(j + 2);
+                Point2D p2 = at.transform(seg.getPoint(2), null);
+                float x1 = (float) (2 * end.getX() - p2.getX());
+                float y1 = (float) (2 * end.getY() - p2.getY());
+                if (next.getPathSegType() == SVGPathSeg.PATHSEG_CURVETO_CUBIC_SMOOTH_ABS) {
+                    SVGPathSegCurvetoCubicSmoothAbs sa = (SVGPathSegCurvetoCubicSmoothAbs) next;
+                    segList.replaceItem(path.createSVGPathSegCurvetoCubicAbs(sa.getX(), sa.getY(),
+                        x1, y1, sa.getX2(), sa.getY2()), j + 2);
+                } else if (next.getPathSegType() == SVGPathSeg.PATHSEG_CURVETO_CUBIC_SMOOTH_REL) {
+                    SVGPathSegCurvetoCubicSmoothRel sr = (SVGPathSegCurvetoCubicSmoothRel) next;
+                    segList.replaceItem(path.createSVGPathSegCurvetoCubicRel(sr.getX(), sr.getY(),
+                        x1 - (float) end.getX(), y1 - (float) end.getY(), sr.getX2(), sr.getY2()), j + 2);
+                }
+            }
         } else if (type == SVGPathSeg.PATHSEG_LINETO_ABS || type == SVGPathSeg.PATHSEG_LINETO_REL
             || type == SVGPathSeg.PATHSEG_LINETO_HORIZONTAL_ABS || type == SVGPathSeg.PATHSEG_LINETO_HORIZONTAL_REL
             || type == SVGPathSeg.PATHSEG_LINETO_VERTICAL_ABS || type == SVGPathSeg.PATHSEG_LINETO_VERTICAL_REL) {
