@@ -294,6 +294,9 @@ public class MovePointTool extends AbstractPointTool {
                 break;
             }
         }
+        if (!flag) {
+            model.setSelectedPoint(null);
+        }
     }
 
     @Override
@@ -670,6 +673,7 @@ public class MovePointTool extends AbstractPointTool {
     private void updateSVGPathElement(SVGPathElement pathElement) {
 
         double[] lastPts = new double[2];
+        double[] subPathPts = new double[2];
         double[] srcPts = new double[6];
         double[] dstPts = new double[6];
 
@@ -716,6 +720,8 @@ public class MovePointTool extends AbstractPointTool {
                 // follow the new position.
                 lastPts[0] = moveTo.getX();
                 lastPts[1] = moveTo.getY();
+                subPathPts[0] = lastPts[0];
+                subPathPts[1] = lastPts[1];
             } else if (type == SVGPathSeg.PATHSEG_MOVETO_REL) {
                 SVGPathSegMovetoRel moveTo = (SVGPathSegMovetoRel) pathSeg;
                 if (j == indexOf) {
@@ -731,6 +737,8 @@ public class MovePointTool extends AbstractPointTool {
                 // A relative segment advances the current point by its stored offset.
                 lastPts[0] += moveTo.getX();
                 lastPts[1] += moveTo.getY();
+                subPathPts[0] = lastPts[0];
+                subPathPts[1] = lastPts[1];
             } else if (type == SVGPathSeg.PATHSEG_ARC_ABS) {
                 SVGPathSegArcAbs arc = (SVGPathSegArcAbs) pathSeg;
                 if (j == indexOf) {
@@ -983,6 +991,9 @@ public class MovePointTool extends AbstractPointTool {
                     line.setY((float) dstPts[1] - (float) lastPts[1]); // subtract by previous point
                 }
                 lastPts[1] += line.getY();
+            } else if (type == SVGPathSeg.PATHSEG_CLOSEPATH) {
+                lastPts[0] = subPathPts[0];
+                lastPts[1] = subPathPts[1];
             }
         }
     }
