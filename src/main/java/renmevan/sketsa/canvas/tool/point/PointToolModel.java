@@ -349,7 +349,7 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
     
                 // transform
                 at.transform(srcPts, 0, dstPts, 0, 4);
-                for (int i = 0; i < dstPts.length; i += 2) {
+                for (int i = 0; i < 4 * 2; i += 2) {
                     PathSegment pathSegment = new PathSegment();                    
                     pathSegment.setType(SVGPathSeg.PATHSEG_UNKNOWN);
                     pathSegmentList.add(pathSegment);
@@ -382,7 +382,7 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
     
                 // transform
                 at.transform(srcPts, 0, dstPts, 0, 4);
-                for (int i = 0; i < dstPts.length; i += 2) {
+                for (int i = 0; i < 4 * 2; i += 2) {
                     PathSegment pathSegment = new PathSegment();
                     pathSegment.setType(SVGPathSeg.PATHSEG_UNKNOWN);
                     pathSegmentList.add(pathSegment);
@@ -463,6 +463,7 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
                 // lastPts tracks the current point in user space, before the transform. Relative
                 // coordinates are added to it, so it must stay untransformed.
                 double lastPts[] = new double[2]; // keep track the last point
+                double startPts[] = new double[2]; // start of the current subpath
                 lastPts[0] = 0.0;
                 lastPts[1] = 0.0; 
                 // note the initial (0.0,0.0) point will be used if first
@@ -483,6 +484,8 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
                         SVGPathSegMovetoAbs moveTo = (SVGPathSegMovetoAbs) pathSeg;
                         srcPts[0] = moveTo.getX();
                         srcPts[1] = moveTo.getY();
+                        startPts[0] = srcPts[0];
+                        startPts[1] = srcPts[1];
                         // store the last point
                         lastPts[0] = srcPts[0];
                         lastPts[1] = srcPts[1];                        
@@ -496,6 +499,8 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
                         // need to convert the relative points
                         srcPts[0] = lastPts[0] + moveTo.getX();
                         srcPts[1] = lastPts[1] + moveTo.getY();
+                        startPts[0] = srcPts[0];
+                        startPts[1] = srcPts[1];
                         // store the last point
                         lastPts[0] = srcPts[0];
                         lastPts[1] = srcPts[1];                        
@@ -504,6 +509,13 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
                         PointShape point = new PointShape(dstPts[0], dstPts[1], size);
                         pathSegment.addPoint(point);
                         
+                    } else if (type == SVGPathSeg.PATHSEG_CLOSEPATH) {
+                        // the current point returns to the start of the subpath
+                        srcPts[0] = startPts[0];
+                        srcPts[1] = startPts[1];
+                        lastPts[0] = startPts[0];
+                        lastPts[1] = startPts[1];
+
                     } else if (type == SVGPathSeg.PATHSEG_ARC_ABS) {
                         SVGPathSegArcAbs arc = (SVGPathSegArcAbs) pathSeg;
                         srcPts[0] = arc.getX();
@@ -871,14 +883,20 @@ private Map<SVGElement, List<PathSegment>> pathSegmentListMap = new HashMap<SVGE
                     double cpy2 = point.getY();
                     double cpx1 = x;
                     double cpy1 = y;
-                    // Only a directly preceding plain cubic (absolute or relative) is reflected.
-                    // After any other segment, including another smooth cubic, the first control
-                    // point falls back to this segment's own end point.
+                    Point2D current = path.getCurrentPoint();
+                    if (current != null) {
+                        cpx1 = current.getX();
+                        cpy1 = current.getY();
+                    }
+                    // Only a directly preceding cubic (plain or smooth) is reflected. After any
+                    // other segment the first control point falls back to the current point.
                     if (j - 1 >= 0) {
                         PathSegment prevPathSeg = (PathSegment) pathSegmentList.get(j - 1);
                         short prevType = prevPathSeg.getType();
                         if (prevType == SVGPathSeg.PATHSEG_CURVETO_CUBIC_ABS ||
-                            prevType == SVGPathSeg.PATHSEG_CURVETO_CUBIC_REL) {
+                            prevType == SVGPathSeg.PATHSEG_CURVETO_CUBIC_REL ||
+                            prevType == SVGPathSeg.PATHSEG_CURVETO_CUBIC_SMOOTH_ABS ||
+                            prevType == SVGPathSeg.PATHSEG_CURVETO_CUBIC_SMOOTH_REL) {
                             // In the previous cubic, point 0 is its end point and its last point
                             // is its second control point. The new first control point is that
                             // control point mirrored through the shared end point. For example,
