@@ -671,6 +671,9 @@ public class SVGEditorSupport implements OpenCookie, EditCookie, CloseCookie,
                 
                 try {
                     saveDocument();
+                    if (dataObject.isModified()) {
+                        return false;
+                    }
                 } catch (IOException ex) {
                     NotifyDescriptor nd =
                             new NotifyDescriptor.Message(ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE);
@@ -864,9 +867,9 @@ public class SVGEditorSupport implements OpenCookie, EditCookie, CloseCookie,
                             editorTC.open();
                             // wait until the component is opened
                             synchronized (editorTC) {
-                                while (editorTC.isOpened() != true) {
+                                while (!EventQueue.isDispatchThread() && editorTC.isOpened() != true) {
                                     try {
-                                        Thread.currentThread().wait(200);
+                                        editorTC.wait(200);
                                     } catch (InterruptedException ex) {
                                         // do nothing
                                     }
