@@ -219,25 +219,40 @@ public class PathModifier {
         // Six floats hold the largest segment PathIterator reports: a cubic with two control
         // points and an end point.
         float[] coords = new float[6];
+        // Current point and start of the current subpath, needed to raise a quadratic to a cubic.
+        float curX = 0, curY = 0, startX = 0, startY = 0;
         while (!pi.isDone()) {
 
             int segment = pi.currentSegment(coords);
             if (segment == pi.SEG_MOVETO) {
                 SVGPathSegMovetoAbs svgMoveTo = pathElement.createSVGPathSegMovetoAbs(coords[0], coords[1]);
+                curX = startX = coords[0];
+                curY = startY = coords[1];
                 pathElement.getPathSegList().appendItem(svgMoveTo);
             } else if (segment == pi.SEG_CLOSE) {
                 SVGPathSegClosePath svgClosePath = pathElement.createSVGPathSegClosePath();
+                curX = startX;
+                curY = startY;
                 pathElement.getPathSegList().appendItem(svgClosePath);
             } else if (segment == pi.SEG_LINETO) {
                 // A straight segment is written as a cubic with both control points on its end
                 // point, which draws the same straight line. Every drawn segment in the result is
                 // therefore a cubic.
                 SVGPathSegCurvetoCubicAbs svgCubic = pathElement.createSVGPathSegCurvetoCubicAbs(coords[0], coords[1], coords[0], coords[1], coords[0], coords[1]);
+                curX = coords[0];
+                curY = coords[1];
                 pathElement.getPathSegList().appendItem(svgCubic);
             } else if (segment == pi.SEG_QUADTO) {
                 // The quadratic's end point (coords[2], coords[3]) becomes the cubic's end, and
-                // its single control point is passed as both cubic control points.
-                SVGPathSegCurvetoCubicAbs svgCubic = pathElement.createSVGPathSegCurvetoCubicAbs(coords[2], coords[3], coords[0], coords[1], coords[0], coords[1]);
+                // its control point gives two cubic control points, two thirds of the way to it
+                // from the start and from the end point.
+                float c1x = curX + 2f / 3f * (coords[0] - curX);
+                float c1y = curY + 2f / 3f * (coords[1] - curY);
+                float c2x = coords[2] + 2f / 3f * (coords[0] - coords[2]);
+                float c2y = coords[3] + 2f / 3f * (coords[1] - coords[3]);
+                SVGPathSegCurvetoCubicAbs svgCubic = pathElement.createSVGPathSegCurvetoCubicAbs(coords[2], coords[3], c1x, c1y, c2x, c2y);
+                curX = coords[2];
+                curY = coords[3];
                 pathElement.getPathSegList().appendItem(svgCubic);
             } else if (segment == pi.SEG_CUBICTO) {
                 // PathIterator gives the two control points first and the end point last, while
@@ -245,6 +260,8 @@ public class PathModifier {
                 // {1,2,3,4,5,6} are passed as (5,6,1,2,3,4), which reads "C 1 2 3 4 5 6" in path
                 // data.
                 SVGPathSegCurvetoCubicAbs svgCubic = pathElement.createSVGPathSegCurvetoCubicAbs(coords[4], coords[5], coords[0], coords[1], coords[2], coords[3]);
+                curX = coords[4];
+                curY = coords[5];
                 pathElement.getPathSegList().appendItem(svgCubic);
             }
             pi.next();
@@ -325,6 +342,10 @@ public class PathModifier {
         SVGDocument doc = model.getSVGDocument();
 
         List<SVGElement> newList = new ArrayList<SVGElement>();
+
+        if (shape == null) {
+            return;
+        }
 
         DOMUndoManager undoManager = canvas.getUndoManager();
         // The undo step opens only after the geometry is built, so the early returns record
