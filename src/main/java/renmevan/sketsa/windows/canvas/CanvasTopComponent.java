@@ -69,10 +69,12 @@ import org.openide.cookies.CloseCookie;
 import org.openide.cookies.InstanceCookie;
 import org.openide.filesystems.FileAttributeEvent;
 import org.openide.filesystems.FileChangeAdapter;
+import org.openide.filesystems.FileChangeListener;
 import org.openide.filesystems.FileEvent;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileRenameEvent;
 import org.openide.filesystems.FileSystem;
+import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.Repository;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
@@ -107,6 +109,7 @@ public class CanvasTopComponent extends TopComponent {
     private CanvasUndoRedo undoRedo;
     private JPopupMenu popupMenu;
     private boolean popupMenuValid = false;
+    private FileChangeListener popupFolderListener;
 
     /**
      * Returns the editor of the canvas window shown in the editor area. A tool window opened
@@ -353,7 +356,7 @@ public class CanvasTopComponent extends TopComponent {
         // there is no context menu at all.
         FileObject fo = fs.getRoot().getFileObject(POPUP_FOLDER_NAME);
         if (fo != null) {
-            fo.addFileChangeListener(new FileChangeAdapter() {
+            popupFolderListener = new FileChangeAdapter() {
 
                 @Override
                 public void fileFolderCreated(FileEvent fe) {
@@ -386,7 +389,8 @@ public class CanvasTopComponent extends TopComponent {
                 public void fileAttributeChanged(FileAttributeEvent fe) {
                     popupMenuValid = false;
                 }
-            });
+            };
+            fo.addFileChangeListener(FileUtil.weakFileChangeListener(popupFolderListener, fo));
         }
 
         if (fo != null) {
