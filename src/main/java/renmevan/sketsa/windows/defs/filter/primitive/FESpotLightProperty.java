@@ -264,6 +264,14 @@ public class FESpotLightProperty extends AbstractFilterPrimitiveProperty{
             pointsAtYField.setText(Float.toString(baseVal));
             baseVal = elt.getPointsAtZ().getBaseVal();
             pointsAtZField.setText(Float.toString(baseVal));
+            baseVal = elt.getSpecularExponent().getBaseVal();
+            specularExponentField.setText(Float.toString(baseVal));
+            if (elt.hasAttributeNS(null, "limitingConeAngle")) {
+                baseVal = elt.getLimitingConeAngle().getBaseVal();
+                limitingConeAngleField.setText(Float.toString(baseVal));
+            } else {
+                limitingConeAngleField.setText("");
+            }
 
         }finally{
             refreshing = false;
@@ -387,7 +395,7 @@ public class FESpotLightProperty extends AbstractFilterPrimitiveProperty{
         }finally{
             undoManager.end();
             // This must be cleared before the refresh below, which returns early while editing is
-            // set. The refresh then reloads the coordinate fields from the DOM.
+            // set. The refresh then reloads the fields from the DOM.
             editing = false;
             refreshProperties();
         }
