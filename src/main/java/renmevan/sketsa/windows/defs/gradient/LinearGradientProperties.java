@@ -418,12 +418,16 @@ public class LinearGradientProperties extends AbstractElementProperty {
 
 
     /**
-     * Only the id is applied here. Lengths and combo values are written by their own handlers.
+     * The id and the four lengths are applied here. Combo values are written by their own handlers.
      */
     public void updateVectorCanvas() {
         String newId = idField.getText();
 
-        updateReferenceElement(newId);
+        if (canvas != null) {
+            fieldActionPerformed(null);
+        } else {
+            updateReferenceElement(newId);
+        }
 
         if (canvas != null) {
             canvas.refreshSelection();
