@@ -33,8 +33,6 @@ import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.GeomUtilities;
 import renmevan.swing.combo.SeparatorComboBox;
 
-import org.apache.batik.gvt.GraphicsNode;
-import org.apache.batik.gvt.ShapeNode;
 import org.w3c.dom.svg.SVGPathElement;
 import org.w3c.dom.svg.SVGPathSeg;
 import org.w3c.dom.svg.SVGPathSegArcAbs;
@@ -1499,8 +1497,8 @@ public class PathGeometryProperties extends ElementGeometryProperties {
 
         /**
          * Computes one point per segment by walking the path with a running current point
-         * (lastPts) in the segment's own coordinates. Each point is then mapped through the node's
-         * global transform before it is stored. srcPts is never reset between segments, so H and V
+         * (lastPts) in the segment's own coordinates, and stores each point in those coordinates.
+         * Closepath returns to the start of the current subpath. Otherwise H and V
          * reuse the other coordinate from the previous point. For example, "M 10 20", "l 5 5" and
          * "h 5" give running points (10,20), (15,25) and (20,25). Does nothing, leaving the list
          * empty, when there is no segment list or no canvas.
@@ -1513,20 +1511,15 @@ public class PathGeometryProperties extends ElementGeometryProperties {
             double[] srcPts = new double[2];
             double[] dstPts = new double[2];
             double[] lastPts = new double[2];
+            double[] startPts = new double[2];
             lastPts[0] = 0;
             lastPts[1] = 0;
             srcPts[0] = 0;
             srcPts[1] = 0;
 
-            // This stays the identity unless the element's graphics node is a ShapeNode. In that
-            // case the stored points include the node's global transform, so they are not the raw
-            // values held in the segments.
+            // This stays the identity, so the stored points are in the same user coordinates as
+            // the values held in the segments and can be combined with them.
             AffineTransform at = new AffineTransform();
-            GraphicsNode gn = canvas.getModel().getGraphicsNode(element);
-            if (gn != null && gn instanceof ShapeNode) {
-                ShapeNode shapeNode = (ShapeNode) gn;
-                at.concatenate(shapeNode.getGlobalTransform());
-            }
 
             for (int j = 0; j < segList.getNumberOfItems(); j++) {
                 SVGPathSeg pathSeg = (SVGPathSeg) segList.getItem(j);
@@ -1535,6 +1528,8 @@ public class PathGeometryProperties extends ElementGeometryProperties {
                     SVGPathSegMovetoAbs moveTo = (SVGPathSegMovetoAbs) pathSeg;
                     srcPts[0] = moveTo.getX();
                     srcPts[1] = moveTo.getY();
+                    startPts[0] = srcPts[0];
+                    startPts[1] = srcPts[1];
                     lastPts[0] = srcPts[0];
                     lastPts[1] = srcPts[1];
 
@@ -1547,6 +1542,8 @@ public class PathGeometryProperties extends ElementGeometryProperties {
                     SVGPathSegMovetoRel moveTo = (SVGPathSegMovetoRel) pathSeg;
                     srcPts[0] = lastPts[0] + moveTo.getX();
                     srcPts[1] = lastPts[1] + moveTo.getY();
+                    startPts[0] = srcPts[0];
+                    startPts[1] = srcPts[1];
                     lastPts[0] = srcPts[0];
                     lastPts[1] = srcPts[1];
 
@@ -1703,6 +1700,16 @@ public class PathGeometryProperties extends ElementGeometryProperties {
                 } else if (type == SVGPathSeg.PATHSEG_LINETO_VERTICAL_REL) {
                      SVGPathSegLinetoVerticalRel line = (SVGPathSegLinetoVerticalRel) pathSeg;
                      srcPts[1] = lastPts[1] + line.getY();
+                    lastPts[1] = srcPts[1];
+
+                    at.transform(srcPts, 0, dstPts, 0, 1);
+                    Point2D point = new Point2D.Double(dstPts[0], dstPts[1]);
+                    absolutePointList.add(point);
+                } else if (type == SVGPathSeg.PATHSEG_CLOSEPATH) {
+                    // Closepath returns the current point to the start of the current subpath.
+                    srcPts[0] = startPts[0];
+                    srcPts[1] = startPts[1];
+                    lastPts[0] = srcPts[0];
                     lastPts[1] = srcPts[1];
 
                     at.transform(srcPts, 0, dstPts, 0, 1);
