@@ -157,7 +157,7 @@ public class Toolbox extends JPanel {
             configureJToggleButton(toolName, new ComboToggleButton(), this, buttonGroup);
             
             // get DefaultSelectionTool
-            selectionTool = (SelectionTool) getTool("DefaultSelectionTool");
+            selectionTool = (SelectionTool) getTool("renmevan.sketsa.canvas.tool.DefaultSelectionTool");
             
             // default MoveTool create and add to Tool Map
             String className = "renmevan.sketsa.canvas.tool.DefaultMoveTool";
