@@ -168,6 +168,7 @@ public final class ToolboxTopComponent extends TopComponent {
         // listen any changes to the toolbox item folder and rebuild the items at runtime
         FileSystem fs = Repository.getDefault().getDefaultFileSystem();
         FileObject fo = fs.getRoot().getFileObject(ITEM_FOLDER_NAME);
+        if (fo == null) return;
         // One listener serves every change in the item folder, so added, removed or renamed tools
         // appear without a restart.
         fo.addFileChangeListener(new FileChangeAdapter() {
