@@ -83,7 +83,7 @@ public class SourceEditorWindow extends JDialog
     /**
      * With DEFAULT_OPTION and custom options, the returned index maps onto OK_OPTION (0, apply),
      * NO_OPTION (1, discard) and CANCEL_OPTION (2). Dismissing the prompt returns CLOSED_OPTION,
-     * which leaves close true and discards the edits.
+     * which is treated like cancel and keeps the window open.
      */
     private void onWindowClosing(WindowEvent e)
     {
@@ -117,7 +117,7 @@ public class SourceEditorWindow extends JDialog
             {
                 close = true;
             }
-            else if (choice == JOptionPane.CANCEL_OPTION)
+            else if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION)
             {
                 close = false;
             }
