@@ -435,11 +435,15 @@ public class RadialGradientProperties extends AbstractElementProperty {
 
     /**
      * Applies the id field, which renames the element and repoints matching fill and stroke
-     * references, then repaints the canvas if there is one.
+     * references, and with a canvas the five lengths too, then repaints the canvas if there is one.
      */
     public void updateVectorCanvas(){
         String newId = idField.getText();
-        updateReferenceElement(newId);
+        if (canvas != null) {
+            fieldActionPerformed(null);
+        } else {
+            updateReferenceElement(newId);
+        }
 
         if (canvas != null) {
             canvas.refreshSelection();

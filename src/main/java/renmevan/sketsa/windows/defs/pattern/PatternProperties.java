@@ -216,8 +216,7 @@ public class PatternProperties extends AbstractElementProperty {
     }
 
     /**
-     * Apply only pushes the id and redraws. The other fields reach the DOM only through Enter in a
-     * text field or a combo change.
+     * Apply pushes the id and, with a canvas, the other fields too, then redraws.
      */
     private void applyButtonActionPerformed(java.awt.event.ActionEvent evt) {
         updateVectorCanvas();
@@ -440,7 +439,11 @@ public class PatternProperties extends AbstractElementProperty {
     public void updateVectorCanvas() {
         // update id
         String newId = idField.getText();
-        updateReferenceElement(newId);
+        if (canvas != null) {
+            updateDOM();
+        } else {
+            updateReferenceElement(newId);
+        }
 
         // The redraw is skipped when no canvas is set, but the id update above still runs.
         if (canvas != null) {
