@@ -101,6 +101,15 @@ public class SelectionToolsTest {
         assertFalse(canvas.getUndoManager().canUndo());
     }
 
+    /** A click on a handle, off its centre, without a drag leaves the size as it is. */
+    @Test
+    public void handleClickKeepsSize() throws Exception {
+        VectorCanvas canvas = canvasWith(new DefaultSelectionTool());
+        click(canvas, 25, 25, 0);
+        click(canvas, 42, 42, 0); // bottom-right handle
+        assertEquals(30f, Float.parseFloat(element(canvas, "a").getAttributeNS(null, "width")), 1e-4);
+    }
+
     /** The selection tool picks the whole group; direct selection the element inside it. */
     @Test
     public void directSelectionPicksInsideGroup() throws Exception {

@@ -26,6 +26,9 @@ public class MovePointToolTest {
         SVGPointList points = ((SVGPolylineElement) polyline).getPoints();
         assertEquals(70f, points.getItem(1).getX(), 1e-4);
         assertEquals(20f, points.getItem(1).getY(), 1e-4);
+        // a drag that starts away from every handle moves no point
+        stroke(canvas, 150, 150, 160, 160);
+        assertEquals(70f, points.getItem(1).getX(), 1e-4);
         assertEquals("Move Point", canvas.getUndoManager().getUndoPresentationName());
         canvas.getUndoManager().undo();
         assertEquals(50f, ((SVGPolylineElement) polyline).getPoints().getItem(1).getX(), 1e-4);
