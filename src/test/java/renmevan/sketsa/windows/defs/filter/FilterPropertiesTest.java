@@ -21,6 +21,7 @@ import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.windows.defs.filter.primitive.FEGaussianBlurProperty;
 import renmevan.sketsa.windows.defs.filter.primitive.FEMorphologyProperty;
 import renmevan.sketsa.windows.defs.filter.primitive.FEOffsetProperty;
+import renmevan.sketsa.windows.defs.filter.primitive.FESpotLightProperty;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -84,6 +85,23 @@ public class FilterPropertiesTest {
         assertEquals("feOffset", first.getLocalName());
         assertNull(first.getNextSibling());
         assertEquals("Remove node", canvas.getUndoManager().getUndoPresentationName());
+    }
+
+    /** The spot light panel shows every value of the light, so an edit of one keeps the others. */
+    @Test
+    public void spotLightEditKeepsItsOtherValues() throws Exception {
+        VectorCanvas canvas = canvas("<defs><filter id='f'><feDiffuseLighting><feSpotLight specularExponent='3'/>"
+                + "</feDiffuseLighting></filter></defs>");
+        FilterProperties pane = panel(new FilterProperties(), canvas, "f");
+        Element light = (Element) element(canvas, "f").getFirstChild().getFirstChild();
+        FilterTree tree = all(pane, FilterTree.class).get(0);
+        DefaultMutableTreeNode lightNode = (DefaultMutableTreeNode) ((FilterTreeModel) tree.getModel()).getTreeNode(light);
+        tree.setSelectionPath(new TreePath(lightNode.getPath()));
+        FESpotLightProperty lightPane = all(pane, FESpotLightProperty.class).get(0);
+        assertEquals("3.0", field(lightPane, "specularExponentField").getText());
+        enter(field(lightPane, "xField"), "7");
+        assertEquals("7", light.getAttribute("x"));
+        assertEquals(3f, Float.parseFloat(light.getAttribute("specularExponent")), 1e-4);
     }
 
     @Test
