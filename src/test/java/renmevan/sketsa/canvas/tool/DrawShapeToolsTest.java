@@ -63,6 +63,19 @@ public class DrawShapeToolsTest {
         assertOneUndoStep(canvas, "Insert Ellipse");
     }
 
+    /** In a view box that starts at 50,50 the radii stay lengths: the shift of the origin is no part of them. */
+    @Test
+    public void dragEllipseInShiftedViewBox() throws Exception {
+        VectorCanvas canvas = canvas("");
+        canvas.getModel().getSVGSVGElement().setAttributeNS(null, "viewBox", "50 50 200 200");
+        canvas.setTool(new EllipseTool());
+        stroke(canvas, 20, 20, 60, 40);
+        SVGElement ellipse = last(canvas);
+        assertEquals(90f, attr(ellipse, "cx"), 1e-4);
+        assertEquals(20f, attr(ellipse, "rx"), 1e-4);
+        assertEquals(10f, attr(ellipse, "ry"), 1e-4);
+    }
+
     @Test
     public void dragLine() throws Exception {
         VectorCanvas canvas = zoomedSnappingCanvas(new LineTool());
