@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
+import renmevan.sketsa.actions.NewAction;
 import renmevan.sketsa.registration.RegistrationManager;
 import renmevan.sketsa.tool.EditorFixture;
+import renmevan.sketsa.windows.canvas.CanvasTopComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.openide.cookies.SaveCookie;
 import org.openide.util.NbBundle;
+import org.openide.util.actions.SystemAction;
 import org.openide.windows.TopComponent;
 
 /**
@@ -63,5 +68,31 @@ public class SVGEditorSupportTest {
         assertTrue(FileJobs.click("OK").contains(reminder));
         FileJobs.await(() -> !tc.isOpened());
         assertEquals("33", FileJobs.rect(FileJobs.parse(file)).getAttribute("width"));
+    }
+
+    /** Yes on a drawing never saved asks for a file; cancelling that keeps the drawing open. */
+    @Test
+    public void closeUntitledKeptWhenSaveAsIsCancelled() throws Exception {
+        final Set<TopComponent> before = new HashSet<TopComponent>(TopComponent.getRegistry().getOpened());
+        EventQueue.invokeLater(() -> SystemAction.get(NewAction.class).performAction());
+        FileJobs.click("OK");
+        FileJobs.await(() -> {
+            TopComponent active = TopComponent.getRegistry().getActivated();
+            return active instanceof CanvasTopComponent && !before.contains(active);
+        });
+        final CanvasTopComponent tc = (CanvasTopComponent) TopComponent.getRegistry().getActivated();
+        EventQueue.invokeAndWait(() -> tc.getVectorCanvas().getSVGDocument().getDocumentElement()
+                .setAttributeNS(null, "width", "33"));
+        FileJobs.await(() -> tc.getSVGDataObject().isModified());
+        EventQueue.invokeLater(() -> tc.close());
+        FileJobs.click("Yes");
+        FileJobs.click("OK");
+        FileJobs.click("Cancel");
+        EventQueue.invokeAndWait(() -> { });
+        assertTrue(tc.isOpened());
+        assertTrue(tc.getSVGDataObject().isModified());
+        EventQueue.invokeLater(() -> tc.close());
+        FileJobs.click("No");
+        FileJobs.await(() -> !tc.isOpened());
     }
 }
