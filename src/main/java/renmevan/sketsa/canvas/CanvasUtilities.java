@@ -162,9 +162,9 @@ public class CanvasUtilities {
                         // outline.
                         Rectangle2D bounds = shape.getBounds2D();
                         if (direct) {
-                            // With direct, a shape that lies inside the box or crosses its edge
-                            // matches. A shape that encloses the whole box does not.
-                            if (!ts.contains(bounds) && ts.intersects(bounds)) {
+                            // With direct, a shape that lies inside the box, crosses its edge or
+                            // encloses the whole box matches, as a click inside it does.
+                            if (ts.intersects(bounds)) {
                                 list.add(elt);
                             }
                         } else {

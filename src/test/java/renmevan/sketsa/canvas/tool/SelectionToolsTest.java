@@ -120,6 +120,8 @@ public class SelectionToolsTest {
         canvas = canvasWith(new DirectSelectionTool());
         click(canvas, 150, 40, 0);
         assertEquals(Arrays.asList(element(canvas, "c")), selection(canvas));
+        moveAndDrag(canvas, 20, 20, 21, 21); // a click that slips a pixel inside a
+        assertEquals(Arrays.asList(element(canvas, "a")), selection(canvas));
     }
 
     /** Only shapes wholly inside the loop are selected, not those its bounding box touches. */
